@@ -1,0 +1,185 @@
+package cube.blue.topsinger.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomsheet.a;
+import com.google.android.material.textfield.TextInputEditText;
+
+import cube.blue.topsinger.R;
+import cube.blue.topsinger.SuccessActivity;
+import cube.blue.topsinger.api.ApiClient;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Looks up a profile picture by username and saves it under InstaSaver/Dp.
+ */
+public class InstaDpFragment extends Fragment {
+
+    private TextInputEditText usernameInput;
+    private AppCompatImageView profileImage;
+    private Button downloadButton;
+    private String username, profilePicUrl;
+    private a progressDialog;
+
+    public InstaDpFragment() { }
+
+    private void openSuccessScreen(){
+        F1(new Intent(w(), SuccessActivity.class));
+    }
+    private void showProgressDialog(){
+        // A new sheet replaces the field each call; only the latest one can be dismissed.
+        View layout = E().inflate(R.layout.bottom_sheet_dialog,null);
+        progressDialog = new a(o1());
+        progressDialog.setContentView(layout);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    private String buildPhotoFileName(){
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
+        // Second-resolution timestamp, e.g. INSTADP20240305_150709.jpg; two saves in the same
+        // second share a name.
+        return "INSTADP" + sdf.format(new Date()) + ".jpg";
+    }
+    private void downloadMedia(String mediaUrl){
+
+        try {
+            showProgressDialog();
+            String CREATE_FOLDER_NAME = Environment.getExternalStorageDirectory() + "/InstaSaver/Dp";
+            File videoFileFolder = new File(CREATE_FOLDER_NAME);
+
+            if (!videoFileFolder.exists()) {
+                // mkdir creates only the last folder, so it needs InstaSaver to exist already.
+                videoFileFolder.mkdir();
+            }
+
+            String fileName = buildPhotoFileName();
+            File videoFile = new File(videoFileFolder.getAbsolutePath() + "/" + fileName);
+
+            // The progress sheet stays open on this path, since only the download callbacks
+            // dismiss it.
+            if (videoFile.exists()) {
+                Toast.makeText(w(), " File Already Existing ", Toast.LENGTH_SHORT).show();
+            } else {
+
+                h.a.p.a downloadTask =
+                        h.a.f_2.a(
+                                mediaUrl, videoFileFolder.getAbsolutePath()+"/",fileName)
+                                .a();
+
+                downloadTask.D(() -> n1().runOnUiThread(() -> { }));
+                downloadTask.C(memoryRequired -> { });
+                downloadTask.I(new h.a.b() {
+                    @Override
+                    public void a() {
+                        // Both outcomes close the sheet; only success goes on to the success
+                        // screen.
+                        progressDialog.dismiss();
+                        openSuccessScreen();
+                    }
+                    @Override
+                    public void b(h.a.a error) {
+                        progressDialog.dismiss();
+                    }
+                });
+
+            }
+        } catch (Exception e) {
+            // Failures here are logged only, and a sheet opened above is not dismissed.
+            e.printStackTrace();
+        }
+    }
+
+    private void showProfilePic(){
+        com.bumptech.glide.b.t(o1()).q(profilePicUrl).x0(profileImage);
+        // The download button appears only once a picture URL has been parsed, so downloadMedia
+        // gets a non-null URL.
+        downloadButton.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void o0(Bundle savedInstanceState) {
+        super.o0(savedInstanceState);
+        if (u() != null) {
+            u().getString("param1");
+            u().getString("param2");
+        }
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_instadp, container, false);
+        usernameInput = rootView.findViewById(R.id.username);
+        Button submitButton = rootView.findViewById(R.id.submit);
+        downloadButton = rootView.findViewById(R.id.download);
+        downloadButton.setVisibility(View.GONE);
+        profileImage = rootView.findViewById(R.id.imageView);
+        submitButton.setOnClickListener(view -> {
+            // Empty input is ignored; any other text goes into the request path as typed.
+            if(!usernameInput.getText().toString().isEmpty()){
+                username = usernameInput.getText().toString();
+                new ProfileFetchTask().execute();
+            }
+        });
+        downloadButton.setOnClickListener(v -> {
+            downloadMedia(profilePicUrl);
+        });
+        return rootView;
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class ProfileFetchTask extends AsyncTask <String, Void, String> {
+
+        @Override
+        protected String doInBackground(String... strings) {
+            // Runs off the main thread; reads the username field set just before execute.
+            String apiUrl = "https://www.instagram.com/"+username+"/?__a=1";
+            return ApiClient.fetchUrl(apiUrl);
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+
+            try {
+                // Dismissed before parsing so a malformed response still closes the sheet.
+                progressDialog.dismiss();
+                JSONObject jObj = new JSONObject(response);
+                JSONObject graphObj = jObj.getJSONObject("graphql");
+                JSONObject userObj =  graphObj.getJSONObject("user");
+                profilePicUrl = userObj.getString("profile_pic_url_hd");
+                showProfilePic();
+            } catch (JSONException Ex) {
+                // The catch handles only JSON errors; a null response makes the JSONObject
+                // constructor throw a NullPointerException that this does not catch.
+                Toast.makeText(w(), "Something Went Wrong", Toast.LENGTH_LONG).show();
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            showProgressDialog();
+            super.onPreExecute();
+        }
+    }
+}

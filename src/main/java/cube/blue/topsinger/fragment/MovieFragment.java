@@ -1,0 +1,150 @@
+package cube.blue.topsinger.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cube.blue.topsinger.MoviePlayerActivity;
+import cube.blue.topsinger.R;
+import cube.blue.topsinger.adapter.CategoryAdapter;
+import cube.blue.topsinger.api.ApiClient;
+import cube.blue.topsinger.model.Episode;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists movies in a two-column grid and opens a player for the chosen one.
+ */
+public class MovieFragment extends Fragment implements CategoryAdapter.OnCategoryClickListener {
+
+    private CategoryAdapter movieAdapter;
+    private ArrayList<Episode> movieItems = new ArrayList<>();
+
+    public MovieFragment() { }
+    public interface MovieListener {  }
+
+    @Override
+    public void onCategoryClick(Episode item) {
+
+        String url = item.getUrl();
+        Intent intent = new Intent(w(), MoviePlayerActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("data", item);
+        // Passes the same path the list was fetched from.
+        intent.putExtra("mainurl","/movies/all/");
+        F1(intent);
+    }
+
+    @Override
+    public void l0(Context context) {
+        super.l0(context);
+        if (context instanceof MovieListener) {
+            MovieListener listener = (MovieListener) context;
+        } else {
+            // Attaching to a host that does not implement MovieListener fails immediately.
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void o0(Bundle savedInstanceState) {
+        super.o0(savedInstanceState);
+        if (u() != null) {
+            u().getString("param1");
+            u().getString("param2");
+        }
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_movie, container, false);
+        // Starts before the adapter exists, but onPostExecute runs on the main thread after s0
+        // returns, so movieAdapter is set by then.
+        new MovieListTask().execute();
+
+        RecyclerView mRecyclerView1 = rootView.findViewById(R.id.recyclerView1);
+        mRecyclerView1.setHasFixedSize(true);
+        mRecyclerView1.setLayoutManager(new GridLayoutManager(w(), 2));
+        movieAdapter = new CategoryAdapter(w(), movieItems, this);
+        mRecyclerView1.setAdapter(movieAdapter);
+
+        return rootView;
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class MovieListTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected String doInBackground(String... url) {
+
+            return ApiClient.fetchApi("/movies/all/");
+
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+
+            try {
+
+                // Cleared before parsing, so a failed or false-status response leaves an empty
+                // list.
+                movieItems.clear();
+                JSONObject jObj = new JSONObject(s);
+                Boolean allow = jObj.getBoolean("status");
+                if(allow){
+                    JSONArray jsonosn = jObj.getJSONArray("data");
+
+                    for(int i=0;i<jsonosn.length();i++){
+
+                        JSONObject obj = jsonosn.getJSONObject(i);
+                        String mURL = obj.getString("url");
+                        String mName = obj.getString("title");
+
+                        Episode item = new Episode();
+                        // Every movie is stored as episode "1".
+                        item.setEpisodeNumber("1");
+                        item.setProgramName(mName);
+                        item.setUrl(mURL);
+
+                        movieItems.add(item);
+                    }
+
+                }
+
+            } catch (JSONException Ex) {
+                Ex.printStackTrace();
+            }
+
+            // Refresh is skipped when nothing was parsed, so items from an earlier load stay
+            // visible even though the list was cleared.
+            if(movieItems.size() >0){
+                movieAdapter.j();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+
+    }
+}

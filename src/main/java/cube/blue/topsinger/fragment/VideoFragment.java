@@ -1,0 +1,279 @@
+package cube.blue.topsinger.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+
+import cube.blue.topsinger.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Objects;
+
+/**
+ * Plays one video from a path given as an argument. The menu offers delete, save and share, and
+ * save can be hidden.
+ */
+public class VideoFragment extends Fragment {
+
+
+    private String videoPath;
+
+    private boolean hideDownload;
+
+
+    /**
+     * Deletes the canonical file first, then the path as given. If the file still exists, a last
+     * attempt deletes it by file name only, without the directory.
+     */
+    private void deleteFile2(String path) {
+        File file = new File(path);
+        if (file.exists()) {
+            try {
+                File canonicalFile = file.getCanonicalFile();
+                canonicalFile.delete();
+                file.delete();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            if (file.exists()) {
+                p().deleteFile(file.getName());
+            }
+
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void showDeleteDialog() {
+        // Uses a custom layout. The Cancel and Delete buttons in it handle dismissal.
+        AlertDialog mDialog = new AlertDialog.Builder(o1()).a();
+        LayoutInflater inflater = E();
+        View dialogLayout = inflater.inflate(R.layout.alert_label_editor, null);
+        mDialog.g(dialogLayout);
+        Button cancel = (Button) dialogLayout.findViewById(R.id.cancel);
+        Button delete = (Button) dialogLayout.findViewById(R.id.delete);
+        TextView image = (TextView) dialogLayout.findViewById(R.id.image);
+        ImageView imageView = (ImageView) dialogLayout.findViewById(R.id.imageView);
+
+        Glide.t(o1())
+                .p(R.drawable.garbage1)
+                .x0(imageView);
+
+        image.setText("Delete " + videoPath);
+
+        cancel.setOnClickListener(v -> mDialog.dismiss());
+
+        delete.setOnClickListener(v -> {
+
+            deleteFile2(videoPath);
+            // The host activity is finished right after the delete, whether or not it succeeded.
+            n1().finish();
+
+        });
+
+
+        mDialog.show();
+    }
+
+    /**
+     * hideDownload is stored under the key String.valueOf(false), which is the string "false". o0
+     * must read it with the same key.
+     */
+    public static VideoFragment newInstance(String param1, boolean hideDownload) {
+        VideoFragment fragment = new VideoFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putBoolean(String.valueOf(false), hideDownload);
+        fragment.v1(args);
+        return fragment;
+    }
+
+
+    private void saveVideo() {
+        try {
+
+            // The copy goes to Saver/Video under external storage. The folder is created on first
+            // use.
+            String path = Environment.getExternalStorageDirectory().toString();
+            String oldPath = path + "/Saver/Video";
+            File wallpaperDirectory = new File(oldPath);
+            if (!wallpaperDirectory.exists()) {
+                wallpaperDirectory.mkdirs();
+            }
+
+            // The stamp has one-second precision. Two saves within the same second write to the
+            // same file name, and the second save overwrites the first.
+            String dateStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+            String filename = "Saver_vid_" + dateStamp + "_";
+
+
+            File output = new File(wallpaperDirectory, filename + ".mp4");
+            File videoToBeDeleted = new File(videoPath);
+            InputStream in = new FileInputStream(videoToBeDeleted);
+            OutputStream out = new FileOutputStream(output);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            // read returns -1 at the end of the stream, so the loop stops. Each chunk holds at
+            // most 1024 bytes.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            in.close();
+            out.close();
+
+
+            ContentValues content = new ContentValues();
+            // Registers the copy with MediaStore by absolute path. The scan below indexes it as
+            // well.
+            content.put(MediaStore.Video.Media.TITLE, filename);
+            content.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+            content.put(MediaStore.Video.Media.DATA, output.getAbsolutePath());
+            ContentResolver resolver = o1().getContentResolver();
+            Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    content);
+
+            MediaScannerConnection.scanFile(w(),
+                    new String[]{output.getAbsolutePath()},
+                    null,
+                    (path1, uri1) -> {
+                    });
+
+            Toast.makeText(w() , "Saved" , Toast.LENGTH_SHORT).show();
+
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+
+    @Override
+    public boolean C0(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case R.id.action_delete:
+                showDeleteDialog();
+                break;
+            case R.id.action_download:
+                saveVideo();
+                break;
+            case R.id.action_share:
+                Intent i = new Intent();
+                i.setAction(Intent.ACTION_SEND);
+                i.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoPath));
+                i.setType("image/*");
+                F1(Intent.createChooser(i, "Share image via:"));
+                break;
+            default:
+                break;
+        }
+        // Always hands the item to the superclass, so the call never reports it handled by itself.
+        return super.C0(item);
+    }
+
+    private static final String ARG_PARAM1 = "param1";
+
+    @Override
+    public void o0(Bundle savedInstanceState) {
+        super.o0(savedInstanceState);
+        // With no arguments, videoPath stays null and hideDownload stays false.
+        if (u() != null) {
+            videoPath = u().getString(ARG_PARAM1);
+            hideDownload = u().getBoolean(String.valueOf(false));
+        }
+
+        // Enables the options menu, so r0 runs.
+        w1(true);
+    }
+
+    @Override
+    public void r0(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.options_files, menu);
+
+        // Hides the save action for callers that asked for it, for example when the video is
+        // already saved.
+        if (hideDownload) {
+            menu.findItem(R.id.action_download).setVisible(false);
+        }
+
+        super.r0(menu, inflater);
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_card, container, false);
+
+
+
+        Toolbar mActionBarToolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        AppCompatActivity activity = (AppCompatActivity) p();
+        if (activity != null) {
+            activity.J(mActionBarToolbar);
+            ActionBar actionBar = activity.C();
+            actionBar.r(false);
+
+            // The title is the text after the last '/'. If the path has no '/', lastIndexOf
+            // returns -1, so the whole path is used.
+            int pos = videoPath.lastIndexOf('/');
+            String name = videoPath.substring(pos + 1);
+            Objects.requireNonNull(((AppCompatActivity) p()).C()).v(name);
+
+            mActionBarToolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
+            mActionBarToolbar.setNavigationOnClickListener(v -> p().finish());
+
+        }
+
+        VideoView videoView = (VideoView) view.findViewById(R.id.video_view);
+
+        MediaController mc = new MediaController(w());
+        mc.setAnchorView(videoView);
+        Uri uri = Uri.parse(videoPath);
+
+
+        videoView.setMediaController(mc);
+        videoView.setVideoURI(uri);
+        videoView.start();
+
+
+
+        return view;
+    }
+}
