@@ -54,47 +54,47 @@ class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * row height stable when optional assets are missing.
      */
     private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
 
         // These assets may be missing, so check them before displaying.
-        NativeAd.Image icon = nativeAd.e();
+        NativeAd.Image icon = nativeAd.getIcon();
 
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -105,21 +105,21 @@ class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         // View type 1 is an ad and 0 is an episode. The create and bind branches below depend on
         // this split.
         return (items.get(position) instanceof UnifiedNativeAd) ? 1 : 0;
     }
 
     @Override
-    public void l(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-        int viewType = g(position);
+        int viewType = getItemViewType(position);
 
         // The cast fails for any non-ad item that is not an Episode. getEpisodeNumber must not
         // return null.
@@ -127,11 +127,11 @@ class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             EpisodeViewHolder holder = (EpisodeViewHolder) viewHolder;
             Episode episode = (Episode) items.get(position);
             // Example: title "Intro" with episode "3" shows "Intro\nS1 E3".
-            holder.titleView.setText(episode.getTitle() + "\n" + "S1 E" + episode.getEpisodeNumber().toUpperCase());
+            holder.titleView.setText(episode.getName() + "\n" + "S1 E" + episode.getEpisodeNumber().toUpperCase());
             ImageView imageview = holder.thumbnailView;
             // Thumbnail comes from the video id on img.youtube.com.
             Glide.with(context)
-                    .load("http://img.youtube.com/vi/" + episode.getVideoId() + "/mqdefault.jpg").into(imageview);
+                    .load("http://img.youtube.com/vi/" + episode.getUrl() + "/mqdefault.jpg").into(imageview);
         } else {
             UnifiedNativeAd nativeAd = (UnifiedNativeAd) items.get(position);
             UnifiedNativeAdView adHolder = ((AdViewHolder) viewHolder).getAdView();
@@ -140,7 +140,7 @@ class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder n(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType != 1) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_list, viewGroup, false);

@@ -19,23 +19,23 @@ public class ContentFragment extends Fragment {
     private List<Object> items;
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        D1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // The host must be a TestActivity or the cast throws. The list is shared, not copied, so
         // ads inserted before this point appear.
-        items = ((TestActivity) p()).getItems();
+        items = ((TestActivity) getActivity()).getItems();
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recycler_view, container, false);
         RecyclerView mRecyclerView = view.findViewById(R.id.recycler_view);
         // The RecyclerView's own size does not depend on its contents.
         mRecyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(w());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
-        ContentAdapter mAdapter = new ContentAdapter(p(), items);
+        ContentAdapter mAdapter = new ContentAdapter(getActivity(), items);
         mRecyclerView.setAdapter(mAdapter);
         return view;
     }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 public class LoadingFragment extends Fragment {
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_loading_screen, container, false);
     }
 }

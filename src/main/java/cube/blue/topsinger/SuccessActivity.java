@@ -75,47 +75,47 @@ public class SuccessActivity extends AppCompatActivity implements OnInitializati
             adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
 
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
 
-            NativeAd.Image icon = nativeAd.e();
+            NativeAd.Image icon = nativeAd.getIcon();
             // Optional assets may be null. INVISIBLE rather than GONE keeps each slot's space, so
             // the layout does not shift between ads.
             if (icon == null) {
                 adView.getIconView().setVisibility(View.INVISIBLE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+                ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.g() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.g());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
 
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.i());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
 
-            if (nativeAd.h() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(nativeAd.h().floatValue());
+                        .setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.a() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
 
@@ -133,10 +133,10 @@ public class SuccessActivity extends AppCompatActivity implements OnInitializati
                 // Failure is only logged. The layout keeps whatever its views show by default.
                 Log.e("MainActivity", "The previous native ad failed to load. Attempting to load another.");
             }
-        }).a();
+        }).build();
 
         // Requests a single ad.
-        adLoader.loadAds(new AdRequest.Builder().d(), 1);
+        adLoader.loadAds(new AdRequest.Builder().build(), 1);
 
 
         // Closes the screen whether or not an ad has loaded.

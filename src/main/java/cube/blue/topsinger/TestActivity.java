@@ -71,10 +71,10 @@ public class TestActivity extends AppCompatActivity {
      */
     private void showContentFragment() {
         ContentFragment contentFragment = new ContentFragment();
-        FragmentTransaction fragmentTransaction = t().m();
-        fragmentTransaction.q(R.id.fragment_container, contentFragment);
-        fragmentTransaction.h(null);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, contentFragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     private void loadAds() {
@@ -85,7 +85,7 @@ public class TestActivity extends AppCompatActivity {
                 ads.add(nativeAd);
                 // Success and failure callbacks share this check, so either one can end up calling
                 // insertAds.
-                if (!adLoader.a()) {
+                if (!adLoader.isLoading()) {
                     insertAds();
                 }
             }
@@ -94,14 +94,14 @@ public class TestActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int errorCode) {
 
                 Log.e("MainActivity", "The previous native ad failed to load. Attempting to load another.");
-                if (!adLoader.a()) {
+                if (!adLoader.isLoading()) {
                     insertAds();
                 }
             }
-        }).a();
+        }).build();
 
         // Up to five ads in one request.
-        adLoader.loadAds(new AdRequest.Builder().d(), 5);
+        adLoader.loadAds(new AdRequest.Builder().build(), 5);
     }
 
 
@@ -114,15 +114,15 @@ public class TestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
 
-        MobileAds.b(this, getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
 
         // Only on first creation. After recreation, neither episodes nor ads are fetched again and
         // items starts empty.
         if (savedInstanceState == null) {
             LoadingFragment loadingFragment = new LoadingFragment();
-            FragmentTransaction fragmentTransaction = t().m();
-            fragmentTransaction.b(R.id.fragment_container, loadingFragment);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, loadingFragment);
+            fragmentTransaction.commit();
             // Episodes and ads load concurrently, with no ordering between them.
             new ProgramLoader().execute();
             loadAds();
@@ -165,8 +165,8 @@ public class TestActivity extends AppCompatActivity {
                         episode.setProgramId(program_id);
                         episode.setProgramName(program_name);
                         episode.setEpisodeNumber(episode_number);
-                        episode.setTitle(video_title);
-                        episode.setVideoId(video_id);
+                        episode.setName(video_title);
+                        episode.setUrl(video_id);
 
                         items.add(episode);
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import cube.blue.topsinger.adapter.VideoPagerAdapter;
@@ -22,7 +23,7 @@ public class VideoActivity extends AppCompatActivity {
     int position;
     boolean saved;
 
-    private VideoPagerAdapter createAdapter() {
+    protected FragmentStateAdapter createAdapter() {
         return new VideoPagerAdapter(this, videos, saved);
     }
 

@@ -108,7 +108,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             thumbnail = itemView.findViewById(R.id.thumbnail);
             // The position is read when the click happens, not when the holder is built, because
             // one holder is reused for many rows.
-            itemView.setOnClickListener(v -> listener.onCategoryClick(items.get(j())));
+            itemView.setOnClickListener(v -> listener.onCategoryClick(items.get(getAdapterPosition())));
         }
     }
 }

@@ -81,7 +81,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         // result.
         request.load(imageUrl);
 
-        request.z0(new RequestListener<Bitmap>() {
+        request.listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 
@@ -138,7 +138,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             // Walks two levels up from the PhotoView, so it depends on the imageslider layout
             // nesting.
             ViewGroup pcol = ((ViewGroup) photoView.getParent().getParent());
-            pcol.setBackgroundColor(palette.g(defaultColor));
+            pcol.setBackgroundColor(palette.getVibrantColor(defaultColor));
         }
     }
 

@@ -51,7 +51,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Passes only the position; the listener must look the item up in its own copy of the
             // list.
-            view.setOnClickListener(view1 -> listener.onItemClick(j()));
+            view.setOnClickListener(view1 -> listener.onItemClick(getAdapterPosition()));
         }
     }
 

@@ -38,7 +38,7 @@ public class SavedImageAdapter extends RecyclerView.Adapter<SavedImageAdapter.Sa
             super(view);
             this.itemView = view;
             thumbnail = (ImageView) itemView.findViewById(R.id.iv_photo);
-            view.setOnClickListener(view1 -> listener.onItemClick2(j()));
+            view.setOnClickListener(view1 -> listener.onItemClick2(getAdapterPosition()));
         }
     }
 
@@ -55,9 +55,8 @@ public class SavedImageAdapter extends RecyclerView.Adapter<SavedImageAdapter.Sa
         this.context = context;
         this.items = items;
         this.listener = listener;
-        // The caller must keep count at or below items.size(), or binding throws on the missing
-        // position.
-        this.count = count;
+        // The count is capped at the list size, so binding never reads past the end.
+        this.count = Math.min(count, items.size());
     }
 
     @Override

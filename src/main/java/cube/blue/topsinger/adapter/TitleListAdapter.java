@@ -82,7 +82,7 @@ public class TitleListAdapter extends RecyclerView.Adapter<TitleListAdapter.Epis
             thumbnail = itemView.findViewById(R.id.thumbnail);
             // The position is resolved at click time, so recycled holders report the right
             // episode.
-            itemView.setOnClickListener(v -> listener.onItemClick(items.get(j())));
+            itemView.setOnClickListener(v -> listener.onItemClick(items.get(getAdapterPosition())));
         }
     }
 }

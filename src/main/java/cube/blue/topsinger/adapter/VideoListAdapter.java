@@ -50,7 +50,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             date = itemView.findViewById(R.id.date);
             title = itemView.findViewById(R.id.textview1);
             saveButton = (ImageView) itemView.findViewById(R.id.save1);
-            itemView.setOnClickListener(view -> listener.onItemClick(j()));
+            itemView.setOnClickListener(view -> listener.onItemClick(getAdapterPosition()));
         }
     }
 

@@ -2,9 +2,9 @@ package cube.blue.topsinger.api;
 
 import android.util.Log;
 
-import j.b0;
-import j.e0;
-import j.y;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 
@@ -21,15 +21,15 @@ public class ApiClient {
      */
     public static String fetchUrl(String url) {
 
-        y client = new y();
+        OkHttpClient client = new OkHttpClient();
 
-        b0.a builder = new b0.a();
-        builder.f(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
 
         try {
 
-            e0 body = client.A(builder.a()).c().c();
-            return body.l();
+            ResponseBody body = client.newCall(builder.build()).execute().body();
+            return body.string();
         } catch (IOException e) {
 
             Log.e("ApiCall" , "" + e.getLocalizedMessage());
@@ -43,14 +43,14 @@ public class ApiClient {
      */
     public static String fetchApi(String path) {
 
-        y client = new y();
+        OkHttpClient client = new OkHttpClient();
 
-        b0.a builder = new b0.a();
-        builder.f(API_URL + path);
+        Request.Builder builder = new Request.Builder();
+        builder.url(System.getProperty("api.url", API_URL) + path);
         try {
 
-            e0 body = client.A(builder.a()).c().c();
-            return body.l();
+            ResponseBody body = client.newCall(builder.build()).execute().body();
+            return body.string();
         } catch (IOException e) {
             Log.e("ApiCall" , "" + e.getLocalizedMessage());
         }

@@ -56,19 +56,19 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
         // next to the episode itself.
         String mainUrl = "program/all/" + episode.getProgramId() + "/";
 
-        Intent intent = new Intent(w(), MainActivity.class);
+        Intent intent = new Intent(getContext(), MainActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("data", episode);
         intent.putExtra("mainurl", mainUrl);
-        F1(intent);
+        startActivity(intent);
     }
 
     public interface FragmentListener {
     }
 
     @Override
-    public void l0(Context context) {
-        super.l0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
 
         if (context instanceof FragmentListener) {
@@ -82,14 +82,14 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_all, container, false);
 
 
@@ -99,22 +99,22 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(w(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         // The adapter wraps topsingerEpisodes itself. The loader changes that list in place and
         // then notifies the adapter, so the list must not be replaced.
-        topsingerAdapter = new TitleListAdapter(w(), topsingerEpisodes, this);
+        topsingerAdapter = new TitleListAdapter(getContext(), topsingerEpisodes, this);
         recyclerView.setAdapter(topsingerAdapter);
 
         TextView topsinger = (TextView) view.findViewById(R.id.topsinger);
         topsinger.setOnClickListener(v -> {
 
-            Intent intent = new Intent(w(), ListActivity.class);
+            Intent intent = new Intent(getContext(), ListActivity.class);
             // Same program id as the loader's request. This path has a trailing slash, unlike the
             // Uppum and Comedy header paths.
             intent.putExtra("url" , "program/all/5d3bd33d96be21135df7e8ed/");
 
-            F1(intent);
+            startActivity(intent);
 
         });
 
@@ -129,19 +129,19 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
 
         RecyclerView recyclerView1 = (RecyclerView) view.findViewById(R.id.recyclerView1);
         recyclerView1.setHasFixedSize(true);
-        recyclerView1.setLayoutManager(new LinearLayoutManager(w(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView1.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
-        uppumAdapter = new TitleListAdapter(w(), uppumEpisodes, this);
+        uppumAdapter = new TitleListAdapter(getContext(), uppumEpisodes, this);
         recyclerView1.setAdapter(uppumAdapter);
 
 
         TextView uppum = (TextView) view.findViewById(R.id.uppum);
         uppum.setOnClickListener(v -> {
 
-            Intent intent = new Intent(w(), ListActivity.class);
+            Intent intent = new Intent(getContext(), ListActivity.class);
             intent.putExtra("url" , "program/all/5d3bdb400c4fc91f472ebb71");
 
-            F1(intent);
+            startActivity(intent);
 
         });
 
@@ -154,19 +154,19 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
 
         RecyclerView recyclerView2 = (RecyclerView) view.findViewById(R.id.recyclerView2);
         recyclerView2.setHasFixedSize(true);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(w(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView2.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
-        comedyAdapter = new TitleListAdapter(w(), comedyEpisodes, this);
+        comedyAdapter = new TitleListAdapter(getContext(), comedyEpisodes, this);
         recyclerView2.setAdapter(comedyAdapter);
 
 
         TextView comedy = (TextView) view.findViewById(R.id.comedy);
         comedy.setOnClickListener(v -> {
 
-            Intent intent = new Intent(w(), ListActivity.class);
+            Intent intent = new Intent(getContext(), ListActivity.class);
             intent.putExtra("url" , "program/all/5d3bdbfd0c4fc91f472ebcc5");
 
-            F1(intent);
+            startActivity(intent);
 
         });
 
@@ -179,8 +179,8 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
 
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     //Loaders
@@ -250,7 +250,7 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
             // The adapter is notified only when something was parsed. An empty result leaves the
             // row as it was drawn.
             if(topsingerEpisodes.size() > 0){
-                topsingerAdapter.j();
+                topsingerAdapter.notifyDataSetChanged();
             }
 
         }
@@ -311,7 +311,7 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
 
 
             if(uppumEpisodes.size() > 0){
-                uppumAdapter.j();
+                uppumAdapter.notifyDataSetChanged();
             }
 
         }
@@ -374,7 +374,7 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
 
             // An empty result skips the notify, as in the other loaders.
             if(comedyEpisodes.size() > 0){
-                comedyAdapter.j();
+                comedyAdapter.notifyDataSetChanged();
             }
 
         }

@@ -64,7 +64,7 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
 
     private void requestPermissions() {
 
-        Dexter.withActivity(p())
+        Dexter.withActivity(getActivity())
                 .withPermissions(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
@@ -94,7 +94,7 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
                     }
                 })
                 .withErrorListener(
-                        error -> Toast.makeText(w(), "Error occurred! ", Toast.LENGTH_SHORT).show())
+                        error -> Toast.makeText(getContext(), "Error occurred! ", Toast.LENGTH_SHORT).show())
                 .onSameThread()
                 .check();
 
@@ -123,8 +123,8 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
                     String name = formatDate(file.lastModified());
 
                     MenuItem2 saverImage = new MenuItem2();
-                    saverImage.setPath(filePath);
-                    saverImage.setDate(name);
+                    saverImage.setTitle(filePath);
+                    saverImage.setImageUrl(name);
                     imageItems.add(saverImage);
                 }
 
@@ -137,7 +137,7 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yy hh.mm aa");
                 public int compare(MenuItem2 anime1, MenuItem2 anime2) {
                     try {
-                        return dateFormat.parse(anime2.getDate()).compareTo(dateFormat.parse(anime1.getDate()));
+                        return dateFormat.parse(anime2.getImageUrl()).compareTo(dateFormat.parse(anime1.getImageUrl()));
                     } catch (ParseException e2) {
                         throw new IllegalArgumentException(e2);
                     }
@@ -149,10 +149,10 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
 
     private void openAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", o1().getPackageName(), null);
+        Uri uri = Uri.fromParts("package", requireContext().getPackageName(), null);
         intent.setData(uri);
         // 101 is the request code for the settings screen.
-        H1(intent, 101);
+        startActivityForResult(intent, 101);
     }
 
 
@@ -187,7 +187,7 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
                 fo = new FileOutputStream(imageFile);
                 fo.write(byteArrayOutputStream.toByteArray());
 
-                MediaScannerConnection.scanFile(w(),
+                MediaScannerConnection.scanFile(getContext(),
                         new String[]{imageFile.getPath()},
                         new String[]{"image/jpeg"}, null);
 
@@ -209,11 +209,11 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
                 }
 
 
-                final ContentResolver resolver = o1().getContentResolver();
+                final ContentResolver resolver = requireContext().getContentResolver();
                 final Uri contentUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 fo.close();
 
-                MediaScannerConnection.scanFile(w(),
+                MediaScannerConnection.scanFile(getContext(),
                         new String[]{imageFile.getAbsolutePath()},
                         null,
                         (path1, uri1) -> {
@@ -234,15 +234,15 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
 
 
     private void showPermissionRationale() {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(o1());
-        alertDialog.k("Need Permissions");
-        alertDialog.f("This app needs permission to use this feature. You can grant them in app settings.");
-        alertDialog.i("GOTO SETTINGS", (dialog, which) -> {
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(requireContext());
+        alertDialog.setTitle("Need Permissions");
+        alertDialog.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
+        alertDialog.setPositiveButton("GOTO SETTINGS", (dialog, which) -> {
             dialog.cancel();
             openAppSettings();
         });
-        alertDialog.g("Cancel", (dialog, which) -> dialog.cancel());
-        alertDialog.l();
+        alertDialog.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
+        alertDialog.show();
     }
 
 
@@ -257,8 +257,8 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
 
     public void openSuccessScreen(){
 
-        Intent intent = new Intent(w(), SuccessActivity.class);
-        F1(intent);
+        Intent intent = new Intent(getContext(), SuccessActivity.class);
+        startActivity(intent);
 
     }
 
@@ -267,13 +267,13 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
     @Override
     public void onItemClick(int position) {
 
-        Intent intent = new Intent(w(), SpacePhotoActivity.class);
+        Intent intent = new Intent(getContext(), SpacePhotoActivity.class);
         intent.putExtra("position", position);
         // Passes the whole sorted list with the position, so the index refers to this order.
         intent.putExtra("urls", imageItems);
         intent.putExtra("saved", false);
 
-        F1(intent);
+        startActivity(intent);
 
     }
 
@@ -287,8 +287,8 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Requests the permission on creation. Loading happens only from the permission callback.
         requestPermissions();
 
@@ -297,17 +297,17 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
 
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_image, container, false);
 
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(w()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter wraps imageItems itself, so loadStatusImages fills the same list the adapter
         // shows.
-        recyclerView.setAdapter(new MediaGridAdapter(w() , imageItems, this));
+        recyclerView.setAdapter(new MediaGridAdapter(getContext() , imageItems, this));
 
 
         return view;

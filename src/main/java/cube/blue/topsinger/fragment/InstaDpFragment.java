@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomsheet.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputEditText;
 
 import cube.blue.topsinger.R;
@@ -37,17 +37,17 @@ public class InstaDpFragment extends Fragment {
     private AppCompatImageView profileImage;
     private Button downloadButton;
     private String username, profilePicUrl;
-    private a progressDialog;
+    private BottomSheetDialog progressDialog;
 
     public InstaDpFragment() { }
 
     private void openSuccessScreen(){
-        F1(new Intent(w(), SuccessActivity.class));
+        startActivity(new Intent(getContext(), SuccessActivity.class));
     }
     private void showProgressDialog(){
         // A new sheet replaces the field each call; only the latest one can be dismissed.
-        View layout = E().inflate(R.layout.bottom_sheet_dialog,null);
-        progressDialog = new a(o1());
+        View layout = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog,null);
+        progressDialog = new BottomSheetDialog(requireContext());
         progressDialog.setContentView(layout);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -78,26 +78,26 @@ public class InstaDpFragment extends Fragment {
             // The progress sheet stays open on this path, since only the download callbacks
             // dismiss it.
             if (videoFile.exists()) {
-                Toast.makeText(w(), " File Already Existing ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), " File Already Existing ", Toast.LENGTH_SHORT).show();
             } else {
 
-                h.a.p.a downloadTask =
-                        h.a.f_2.a(
+                com.downloader.request.DownloadRequest downloadTask =
+                        com.downloader.PRDownloader.download(
                                 mediaUrl, videoFileFolder.getAbsolutePath()+"/",fileName)
-                                .a();
+                                .build();
 
-                downloadTask.D(() -> n1().runOnUiThread(() -> { }));
-                downloadTask.C(memoryRequired -> { });
-                downloadTask.I(new h.a.b() {
+                downloadTask.setOnStartOrResumeListener(() -> requireActivity().runOnUiThread(() -> { }));
+                downloadTask.setOnProgressListener(memoryRequired -> { });
+                downloadTask.start(new com.downloader.OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         // Both outcomes close the sheet; only success goes on to the success
                         // screen.
                         progressDialog.dismiss();
                         openSuccessScreen();
                     }
                     @Override
-                    public void b(h.a.a error) {
+                    public void onError(com.downloader.Error error) {
                         progressDialog.dismiss();
                     }
                 });
@@ -110,23 +110,23 @@ public class InstaDpFragment extends Fragment {
     }
 
     private void showProfilePic(){
-        com.bumptech.glide.b.t(o1()).q(profilePicUrl).x0(profileImage);
+        com.bumptech.glide.Glide.with(requireContext()).load(profilePicUrl).into(profileImage);
         // The download button appears only once a picture URL has been parsed, so downloadMedia
         // gets a non-null URL.
         downloadButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        if (u() != null) {
-            u().getString("param1");
-            u().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_instadp, container, false);
         usernameInput = rootView.findViewById(R.id.username);
@@ -153,7 +153,7 @@ public class InstaDpFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             // Runs off the main thread; reads the username field set just before execute.
-            String apiUrl = "https://www.instagram.com/"+username+"/?__a=1";
+            String apiUrl = System.getProperty("insta.url", "https://www.instagram.com/") + username+"/?__a=1";
             return ApiClient.fetchUrl(apiUrl);
         }
 
@@ -171,7 +171,7 @@ public class InstaDpFragment extends Fragment {
             } catch (JSONException Ex) {
                 // The catch handles only JSON errors; a null response makes the JSONObject
                 // constructor throw a NullPointerException that this does not catch.
-                Toast.makeText(w(), "Something Went Wrong", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Something Went Wrong", Toast.LENGTH_LONG).show();
             }
 
         }

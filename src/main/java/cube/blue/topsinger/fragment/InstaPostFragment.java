@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomsheet.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputEditText;
 
 import cube.blue.topsinger.PlayerActivity;
@@ -38,17 +38,17 @@ public class InstaPostFragment extends Fragment {
     private Button downloadButton, playButton;
 
     private String inputUrl, displayUrl, videoUrl, mediaType, shortcode;
-    private a progressDialog;
+    private BottomSheetDialog progressDialog;
 
     public InstaPostFragment() { }
 
     private void openSuccessScreen(){
-        F1(new Intent(w(), SuccessActivity.class));
+        startActivity(new Intent(getContext(), SuccessActivity.class));
     }
 
     private void showProgressDialog(){
-        View layout = E().inflate(R.layout.bottom_sheet_dialog,null);
-        progressDialog = new a(o1());
+        View layout = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog,null);
+        progressDialog = new BottomSheetDialog(requireContext());
         progressDialog.setContentView(layout);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -91,26 +91,26 @@ public class InstaPostFragment extends Fragment {
             // The progress sheet stays open on this path, since only the download callbacks
             // dismiss it.
             if (videoFile.exists()) {
-                Toast.makeText(w(), " File Already Existing ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), " File Already Existing ", Toast.LENGTH_SHORT).show();
             } else {
 
-                h.a.p.a downloadTask =
-                        h.a.f_2.a(
+                com.downloader.request.DownloadRequest downloadTask =
+                        com.downloader.PRDownloader.download(
                                 mediaUrl, videoFileFolder.getAbsolutePath()+"/",fileName)
-                                .a();
+                                .build();
 
-                downloadTask.D(() -> n1().runOnUiThread(() -> { }));
-                downloadTask.C(memoryRequired -> { });
-                downloadTask.I(new h.a.b() {
+                downloadTask.setOnStartOrResumeListener(() -> requireActivity().runOnUiThread(() -> { }));
+                downloadTask.setOnProgressListener(memoryRequired -> { });
+                downloadTask.start(new com.downloader.OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         // Both outcomes close the sheet; only success goes on to the success
                         // screen.
                         progressDialog.dismiss();
                         openSuccessScreen();
                     }
                     @Override
-                    public void b(h.a.a error) {
+                    public void onError(com.downloader.Error error) {
                         progressDialog.dismiss();
                     }
                 });
@@ -130,7 +130,7 @@ public class InstaPostFragment extends Fragment {
     }
 
     private void showMedia(){
-        com.bumptech.glide.b.t(o1()).q(displayUrl).x0(thumbnailView);
+        com.bumptech.glide.Glide.with(requireContext()).load(displayUrl).into(thumbnailView);
         downloadButton.setVisibility(View.VISIBLE);
         // The play button shows only for videos; videoUrl is set just after this call.
         if(mediaType.equals("GraphVideo")){
@@ -139,16 +139,16 @@ public class InstaPostFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        if (u() != null) {
-            u().getString("param1");
-            u().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_instapost, container, false);
 
@@ -176,9 +176,9 @@ public class InstaPostFragment extends Fragment {
         });
 
        playButton.setOnClickListener(v->{
-           Intent intent = new Intent(w(), PlayerActivity.class);
+           Intent intent = new Intent(getContext(), PlayerActivity.class);
            intent.putExtra("urls", videoUrl);
-           F1(intent);
+           startActivity(intent);
         });
 
         return rootView;
@@ -189,7 +189,7 @@ public class InstaPostFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String apiUrl = "https://www.instagram.com/p/"+shortcode+"/?__a=1";
+            String apiUrl = System.getProperty("insta.url", "https://www.instagram.com/") + "p/"+shortcode+"/?__a=1";
             return ApiClient.fetchUrl(apiUrl);
         }
 
@@ -217,7 +217,7 @@ public class InstaPostFragment extends Fragment {
                 }
 
             } catch (JSONException Ex) {
-                Toast.makeText(w(), " Something Went Wrong ", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), " Something Went Wrong ", Toast.LENGTH_LONG).show();
             }
 
         }

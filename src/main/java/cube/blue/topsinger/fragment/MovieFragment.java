@@ -40,17 +40,17 @@ public class MovieFragment extends Fragment implements CategoryAdapter.OnCategor
     public void onCategoryClick(Episode item) {
 
         String url = item.getUrl();
-        Intent intent = new Intent(w(), MoviePlayerActivity.class);
+        Intent intent = new Intent(getContext(), MoviePlayerActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("data", item);
         // Passes the same path the list was fetched from.
-        intent.putExtra("mainurl","/movies/all/");
-        F1(intent);
+        intent.putExtra("mainurl","movies/all/");
+        startActivity(intent);
     }
 
     @Override
-    public void l0(Context context) {
-        super.l0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof MovieListener) {
             MovieListener listener = (MovieListener) context;
         } else {
@@ -60,26 +60,26 @@ public class MovieFragment extends Fragment implements CategoryAdapter.OnCategor
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        if (u() != null) {
-            u().getString("param1");
-            u().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_movie, container, false);
-        // Starts before the adapter exists, but onPostExecute runs on the main thread after s0
+        // Starts before the adapter exists, but onPostExecute runs on the main thread after onCreateView
         // returns, so movieAdapter is set by then.
         new MovieListTask().execute();
 
         RecyclerView mRecyclerView1 = rootView.findViewById(R.id.recyclerView1);
         mRecyclerView1.setHasFixedSize(true);
-        mRecyclerView1.setLayoutManager(new GridLayoutManager(w(), 2));
-        movieAdapter = new CategoryAdapter(w(), movieItems, this);
+        mRecyclerView1.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        movieAdapter = new CategoryAdapter(getContext(), movieItems, this);
         mRecyclerView1.setAdapter(movieAdapter);
 
         return rootView;
@@ -91,7 +91,7 @@ public class MovieFragment extends Fragment implements CategoryAdapter.OnCategor
         @Override
         protected String doInBackground(String... url) {
 
-            return ApiClient.fetchApi("/movies/all/");
+            return ApiClient.fetchApi("movies/all/");
 
         }
 
@@ -132,7 +132,7 @@ public class MovieFragment extends Fragment implements CategoryAdapter.OnCategor
             // Refresh is skipped when nothing was parsed, so items from an earlier load stay
             // visible even though the list was cleared.
             if(movieItems.size() >0){
-                movieAdapter.j();
+                movieAdapter.notifyDataSetChanged();
             }
         }
 
@@ -143,8 +143,8 @@ public class MovieFragment extends Fragment implements CategoryAdapter.OnCategor
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 }

@@ -58,16 +58,16 @@ public class PhotoFragment extends Fragment {
 
         // The dialog uses a custom layout from alert_label_editor; the delete button removes the
         // file and then finishes the host activity, so the user returns to the list.
-        final AlertDialog alertDialog = new AlertDialog.Builder(o1()).a();
+        final AlertDialog alertDialog = new AlertDialog.Builder(requireContext()).create();
         View view = getLayoutInflater().inflate(R.layout.alert_label_editor, null);
 
-        alertDialog.g(view);
+        alertDialog.setView(view);
         Button cancel = view.findViewById(R.id.cancel);
         Button delete = view.findViewById(R.id.delete);
         TextView image = view.findViewById(R.id.image);
         ImageView imageView = view.findViewById(R.id.imageView);
 
-        Glide.with(o1()).load(R.drawable.garbage1).into(imageView);
+        Glide.with(requireContext()).load(R.drawable.garbage1).into(imageView);
 
         image.setText("Delete " + imagePath);
 
@@ -75,7 +75,7 @@ public class PhotoFragment extends Fragment {
 
         delete.setOnClickListener(v -> {
             deleteFile3(imagePath);
-            n1().finish();
+            requireActivity().finish();
         });
 
         alertDialog.show();
@@ -86,10 +86,10 @@ public class PhotoFragment extends Fragment {
         PhotoFragment fragment = new PhotoFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, path);
-        // The saved flag is stored under the key String.valueOf(false), the text "false"; o0 reads
+        // The saved flag is stored under the key String.valueOf(false), the text "false"; onCreate reads
         // it back with the same expression, so both sides must change together.
         args.putBoolean(String.valueOf(false), saved);
-        fragment.v1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -126,7 +126,7 @@ public class PhotoFragment extends Fragment {
                 FileOutputStream fos = new FileOutputStream(file);
                 fos.write(bytes.toByteArray());
 
-                MediaScannerConnection.scanFile(w(), new String[]{file.getPath()},
+                MediaScannerConnection.scanFile(getContext(), new String[]{file.getPath()},
                         new String[]{"image/jpeg"}, null);
 
                 ContentValues values = new ContentValues();
@@ -149,11 +149,11 @@ public class PhotoFragment extends Fragment {
 
                 // The file is registered in MediaStore as well as scanned so it shows in galleries
                 // straight away.
-                o1().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                requireContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                 fos.close();
 
-                MediaScannerConnection.scanFile(w(), new String[]{file.getAbsolutePath()},
+                MediaScannerConnection.scanFile(getContext(), new String[]{file.getAbsolutePath()},
                         null, (path1, uri) -> {
                         });
 
@@ -163,7 +163,7 @@ public class PhotoFragment extends Fragment {
 
             // Shown even when the inner IOException was caught, so "Saved" does not prove the
             // write succeeded.
-            Toast.makeText(w(), "Saved", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Saved", Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class PhotoFragment extends Fragment {
 
     @Override
 
-    public boolean C0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 
@@ -200,7 +200,7 @@ public class PhotoFragment extends Fragment {
 
         }
 
-        return super.C0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -219,19 +219,19 @@ public class PhotoFragment extends Fragment {
                 e.printStackTrace();
             }
             if (file.exists()) {
-                p().deleteFile(file.getName());
+                getActivity().deleteFile(file.getName());
             }
         }
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        if (u() != null) {
-            imagePath = u().getString(ARG_PARAM1);
-            fromSaved = u().getBoolean(String.valueOf(false));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            imagePath = getArguments().getString(ARG_PARAM1);
+            fromSaved = getArguments().getBoolean(String.valueOf(false));
         }
-        this.w1(true);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class PhotoFragment extends Fragment {
                                     Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photo, container, false);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        AppCompatActivity activity = (AppCompatActivity) p();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
 
         if (activity != null) {
 
@@ -259,27 +259,27 @@ public class PhotoFragment extends Fragment {
 
             ActionBar actionBar = Objects.requireNonNull(activity.getSupportActionBar());
 
-            actionBar.r(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
 
             // Title is the part after the last '/'; with no '/' lastIndexOf gives -1 and the whole
             // path is used. imagePath must be non-null here, so the fragment has to be built
             // through newInstance.
             int start = imagePath.lastIndexOf('/');
             String substring = imagePath.substring(start + 1);
-            ActionBar bar = Objects.requireNonNull(((AppCompatActivity) p()).getSupportActionBar());
+            ActionBar bar = Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar());
 
-            bar.v(substring);
+            bar.setTitle(substring);
 
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
 
             toolbar.setNavigationOnClickListener(v12 -> {
-                p().finish();
+                getActivity().finish();
             });
 
         }
 
         PhotoView imageView = view.findViewById(R.id.imageView);
-        Glide.with(o1()).load(imagePath).into(imageView);
+        Glide.with(requireContext()).load(imagePath).into(imageView);
         return view;
     }
 }

@@ -58,7 +58,7 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
 
     private void requestStoragePermission() {
 
-        Dexter.withActivity(p())
+        Dexter.withActivity(getActivity())
 
                 .withPermissions(
 
@@ -89,7 +89,7 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
 
                     }
 
-                }).withErrorListener(error -> Toast.makeText(w(),
+                }).withErrorListener(error -> Toast.makeText(getContext(),
 
                 "Error occurred! ", Toast.LENGTH_SHORT).show())
 
@@ -190,20 +190,20 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
 
     private void openAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", o1().getPackageName(), null);
+        Uri uri = Uri.fromParts("package", requireContext().getPackageName(), null);
         intent.setData(uri);
         startActivityForResult(intent, 101);
     }
 
     private void showPermissionDialog() {
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(o1());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireContext());
 
-        alertDialogBuilder.k("Need Permissions");
+        alertDialogBuilder.setTitle("Need Permissions");
 
-        alertDialogBuilder.f("This app needs permission to use this feature. You can grant them in app settings.");
+        alertDialogBuilder.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
 
-        alertDialogBuilder.i("GOTO SETTINGS", (dialog, which) -> {
+        alertDialogBuilder.setPositiveButton("GOTO SETTINGS", (dialog, which) -> {
 
             dialog.cancel();
 
@@ -211,9 +211,9 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
 
         });
 
-        alertDialogBuilder.g("Cancel", (dialog, which) -> dialog.cancel());
+        alertDialogBuilder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
 
-        alertDialogBuilder.l();
+        alertDialogBuilder.show();
 
     }
 
@@ -234,7 +234,7 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
 
     @Override
     public void onItemClick(int position) {
-        Intent intent = new Intent(w(), VideoActivity.class);
+        Intent intent = new Intent(getContext(), VideoActivity.class);
         intent.putExtra("position", position);
         // The whole list and the tapped position go to the player so it can page through the
         // items.
@@ -245,7 +245,7 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
 
     @Override
     public void onItemClick2(int position) {
-        Intent intent = new Intent(w(), SpacePhotoActivity.class);
+        Intent intent = new Intent(getContext(), SpacePhotoActivity.class);
         intent.putExtra("position", position);
         intent.putExtra("urls", savedImages);
         intent.putExtra("saved", true);
@@ -253,8 +253,8 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         requestStoragePermission();
 
@@ -267,31 +267,31 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
 
         RecyclerView gridRecyclerView;
         gridRecyclerView = view.findViewById(R.id.recyclerView);
-        GridLayoutManager staggeredLayoutManager = new GridLayoutManager(w(), 3);
+        GridLayoutManager staggeredLayoutManager = new GridLayoutManager(getContext(), 3);
         gridRecyclerView.setHasFixedSize(true);
         gridRecyclerView.setLayoutManager(staggeredLayoutManager);
         // The last argument 6 is passed unchanged to the adapter.
-        SavedImageAdapter categoryAdapter = new SavedImageAdapter(p(), savedImages, this, 6);
+        SavedImageAdapter categoryAdapter = new SavedImageAdapter(getActivity(), savedImages, this, 6);
         gridRecyclerView.setAdapter(categoryAdapter);
 
         RecyclerView gridRecyclerView1;
         gridRecyclerView1 = view.findViewById(R.id.recyclerView1);
-        RecyclerView.LayoutManager staggeredLayoutManager1 = new GridLayoutManager(w(), 3);
+        RecyclerView.LayoutManager staggeredLayoutManager1 = new GridLayoutManager(getContext(), 3);
         gridRecyclerView1.setHasFixedSize(true);
         gridRecyclerView1.setLayoutManager(staggeredLayoutManager1);
-        SavedVideoAdapter categoryAdapter1 = new SavedVideoAdapter(w(), savedVideos, this, 6);
+        SavedVideoAdapter categoryAdapter1 = new SavedVideoAdapter(getContext(), savedVideos, this, 6);
         gridRecyclerView1.setAdapter(categoryAdapter1);
 
         TextView image = view.findViewById(R.id.image);
         TextView video = view.findViewById(R.id.video);
 
         image.setOnClickListener(v -> {
-            Intent intent = new Intent(w(), SavedActivity.class);
+            Intent intent = new Intent(getContext(), SavedActivity.class);
             startActivity(intent);
         });
 
         video.setOnClickListener(v -> {
-            Intent intent = new Intent(w(), SavedVideosActivity.class);
+            Intent intent = new Intent(getContext(), SavedVideosActivity.class);
             startActivity(intent);
         });
 

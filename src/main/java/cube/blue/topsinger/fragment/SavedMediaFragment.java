@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * Lists fill once permission is granted and are handed directly to the adapters, so adapters
- * created in s0 show whatever loadSavedMedia has added by then.
+ * created in onCreateView show whatever loadSavedMedia has added by then.
  */
 public class SavedMediaFragment extends Fragment implements SavedImageAdapter.OnSavedClickListener , SavedVideoAdapter.OnVideoClickListener {
 
@@ -51,7 +51,7 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
     private ArrayList<MenuItem2> photoItems = new ArrayList<>();
 
     private void requestStoragePermission() {
-        Dexter.withActivity(p())
+        Dexter.withActivity(getActivity())
                 .withPermissions(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
@@ -79,7 +79,7 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
                         token.continuePermissionRequest();
                     }
                 })
-                .withErrorListener(error -> Toast.makeText(w(), "Error occurred! ", Toast.LENGTH_SHORT).show())
+                .withErrorListener(error -> Toast.makeText(getContext(), "Error occurred! ", Toast.LENGTH_SHORT).show())
                 .onSameThread()
                 .check();
     }
@@ -166,78 +166,78 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
     }
     private void openAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", o1().getPackageName(), null);
+        Uri uri = Uri.fromParts("package", requireContext().getPackageName(), null);
         intent.setData(uri);
         // Request code 101 marks the return from the settings screen.
-        H1(intent, 101);
+        startActivityForResult(intent, 101);
     }
 
     private void showPermissionDialog(){
         // Shown only for a permanent denial, since the system will no longer prompt.
-        final androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a(o1());
-        builder.k("Need Permissions");
-        builder.f("This app needs permission to use this feature. You can grant them in app settings.");
-        builder.i("GOTO SETTINGS", (dialog, which) -> {
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
+        builder.setTitle("Need Permissions");
+        builder.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
+        builder.setPositiveButton("GOTO SETTINGS", (dialog, which) -> {
             dialog.cancel();
             openAppSettings();
         });
-        builder.g("Cancel", (dialog, which) -> dialog.cancel());
-        builder.l();
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
+        builder.show();
     }
 
 
     @Override
     public void onItemClick(int position) {
-        Intent intent = new Intent(w(), VideoActivity.class);
+        Intent intent = new Intent(getContext(), VideoActivity.class);
         intent.putExtra("position", position);
         // Passes the whole sorted list, so position indexes the same order the grid shows.
         intent.putExtra("urls", videoItems);
         intent.putExtra("saved", true);
-        F1(intent);
+        startActivity(intent);
     }
 
     @Override
     public void onItemClick2(int position) {
-        Intent intent = new Intent(w(), SpacePhotoActivity.class);
+        Intent intent = new Intent(getContext(), SpacePhotoActivity.class);
         intent.putExtra("position", position);
         // photoItems holds at most six entries, so position stays within that list.
         intent.putExtra("urls", photoItems);
         intent.putExtra("saved", true);
-        F1(intent);
+        startActivity(intent);
     }
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        // The scan starts from creation, before s0 builds the grids.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The scan starts from creation, before onCreateView builds the grids.
         requestStoragePermission();
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_insta_saved, container, false);
-        GridLayoutManager layoutManager = new GridLayoutManager(w(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         RecyclerView mRecyclerView = rootView.findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(layoutManager);
         // The 6 passed here matches the six-photo cap used when filling photoItems.
-        SavedImageAdapter spaceImageAdapter = new SavedImageAdapter(w(), photoItems, this, 6);
+        SavedImageAdapter spaceImageAdapter = new SavedImageAdapter(getContext(), photoItems, this, 6);
         mRecyclerView.setAdapter(spaceImageAdapter);
 
         RecyclerView mRecyclerView1 = rootView.findViewById(R.id.recyclerView1);
         mRecyclerView1.setHasFixedSize(true);
-        mRecyclerView1.setLayoutManager(new GridLayoutManager(w(), 3));
+        mRecyclerView1.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // Also given 6, though videoItems itself is not capped.
-        SavedVideoAdapter adapter = new SavedVideoAdapter(w(), videoItems, this, 6);
+        SavedVideoAdapter adapter = new SavedVideoAdapter(getContext(), videoItems, this, 6);
         mRecyclerView1.setAdapter(adapter);
 
         TextView image = rootView.findViewById(R.id.image);
-        image.setOnClickListener(v -> F1(new Intent(w(), InstaSavedActivity.class)));
+        image.setOnClickListener(v -> startActivity(new Intent(getContext(), InstaSavedActivity.class)));
 
         TextView video = rootView.findViewById(R.id.video);
-        video.setOnClickListener(v -> F1(new Intent(w(), InstaSavedVideoActivity.class)));
+        video.setOnClickListener(v -> startActivity(new Intent(getContext(), InstaSavedVideoActivity.class)));
 
         return rootView;
     }

@@ -40,7 +40,7 @@ public class SongsFragment extends Fragment implements CategoryAdapter.OnCategor
     @Override
     public void onCategoryClick(Episode url) {
         String mainurl = url.getUrl();
-        Intent explicitIntent = new Intent(w(), MoviePlayerActivity.class);
+        Intent explicitIntent = new Intent(getContext(), MoviePlayerActivity.class);
         explicitIntent.putExtra("url", mainurl);
         explicitIntent.putExtra("data", url);
         // mainurl tells the player which endpoint the list came from.
@@ -108,11 +108,11 @@ public class SongsFragment extends Fragment implements CategoryAdapter.OnCategor
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        if (u() != null) {
-            String mParam1 = u().getString(ARG_PARAM1);
-            String mParam2 = u().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString(ARG_PARAM1);
+            String mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -129,17 +129,17 @@ public class SongsFragment extends Fragment implements CategoryAdapter.OnCategor
 
         gridRecyclerView = view.findViewById(R.id.recyclerView1);
         gridRecyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager staggeredLayoutManager = new GridLayoutManager(w(), 2);
+        RecyclerView.LayoutManager staggeredLayoutManager = new GridLayoutManager(getContext(), 2);
         gridRecyclerView.setLayoutManager(staggeredLayoutManager);
-        songAdapter = new CategoryAdapter(w(), songs, this);
+        songAdapter = new CategoryAdapter(getContext(), songs, this);
         gridRecyclerView.setAdapter(songAdapter);
 
         return view;
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 

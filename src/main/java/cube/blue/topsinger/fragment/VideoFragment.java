@@ -70,7 +70,7 @@ public class VideoFragment extends Fragment {
             }
 
             if (file.exists()) {
-                p().deleteFile(file.getName());
+                getActivity().deleteFile(file.getName());
             }
 
         }
@@ -79,18 +79,18 @@ public class VideoFragment extends Fragment {
     @SuppressLint("SetTextI18n")
     private void showDeleteDialog() {
         // Uses a custom layout. The Cancel and Delete buttons in it handle dismissal.
-        AlertDialog mDialog = new AlertDialog.Builder(o1()).a();
-        LayoutInflater inflater = E();
+        AlertDialog mDialog = new AlertDialog.Builder(requireContext()).create();
+        LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.alert_label_editor, null);
-        mDialog.g(dialogLayout);
+        mDialog.setView(dialogLayout);
         Button cancel = (Button) dialogLayout.findViewById(R.id.cancel);
         Button delete = (Button) dialogLayout.findViewById(R.id.delete);
         TextView image = (TextView) dialogLayout.findViewById(R.id.image);
         ImageView imageView = (ImageView) dialogLayout.findViewById(R.id.imageView);
 
-        Glide.t(o1())
-                .p(R.drawable.garbage1)
-                .x0(imageView);
+        Glide.with(requireContext())
+                .load(R.drawable.garbage1)
+                .into(imageView);
 
         image.setText("Delete " + videoPath);
 
@@ -100,7 +100,7 @@ public class VideoFragment extends Fragment {
 
             deleteFile2(videoPath);
             // The host activity is finished right after the delete, whether or not it succeeded.
-            n1().finish();
+            requireActivity().finish();
 
         });
 
@@ -109,7 +109,7 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * hideDownload is stored under the key String.valueOf(false), which is the string "false". o0
+     * hideDownload is stored under the key String.valueOf(false), which is the string "false". onCreate
      * must read it with the same key.
      */
     public static VideoFragment newInstance(String param1, boolean hideDownload) {
@@ -117,7 +117,7 @@ public class VideoFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putBoolean(String.valueOf(false), hideDownload);
-        fragment.v1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -162,17 +162,17 @@ public class VideoFragment extends Fragment {
             content.put(MediaStore.Video.Media.TITLE, filename);
             content.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             content.put(MediaStore.Video.Media.DATA, output.getAbsolutePath());
-            ContentResolver resolver = o1().getContentResolver();
+            ContentResolver resolver = requireContext().getContentResolver();
             Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     content);
 
-            MediaScannerConnection.scanFile(w(),
+            MediaScannerConnection.scanFile(getContext(),
                     new String[]{output.getAbsolutePath()},
                     null,
                     (path1, uri1) -> {
                     });
 
-            Toast.makeText(w() , "Saved" , Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext() , "Saved" , Toast.LENGTH_SHORT).show();
 
 
         } catch (IOException e) {
@@ -184,7 +184,7 @@ public class VideoFragment extends Fragment {
 
 
     @Override
-    public boolean C0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.action_delete:
@@ -198,32 +198,32 @@ public class VideoFragment extends Fragment {
                 i.setAction(Intent.ACTION_SEND);
                 i.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoPath));
                 i.setType("image/*");
-                F1(Intent.createChooser(i, "Share image via:"));
+                startActivity(Intent.createChooser(i, "Share image via:"));
                 break;
             default:
                 break;
         }
         // Always hands the item to the superclass, so the call never reports it handled by itself.
-        return super.C0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private static final String ARG_PARAM1 = "param1";
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments, videoPath stays null and hideDownload stays false.
-        if (u() != null) {
-            videoPath = u().getString(ARG_PARAM1);
-            hideDownload = u().getBoolean(String.valueOf(false));
+        if (getArguments() != null) {
+            videoPath = getArguments().getString(ARG_PARAM1);
+            hideDownload = getArguments().getBoolean(String.valueOf(false));
         }
 
-        // Enables the options menu, so r0 runs.
-        w1(true);
+        // Enables the options menu, so onCreateOptionsMenu runs.
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void r0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.options_files, menu);
 
         // Hides the save action for callers that asked for it, for example when the video is
@@ -232,11 +232,11 @@ public class VideoFragment extends Fragment {
             menu.findItem(R.id.action_download).setVisible(false);
         }
 
-        super.r0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_card, container, false);
@@ -244,26 +244,26 @@ public class VideoFragment extends Fragment {
 
 
         Toolbar mActionBarToolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        AppCompatActivity activity = (AppCompatActivity) p();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
-            activity.J(mActionBarToolbar);
-            ActionBar actionBar = activity.C();
-            actionBar.r(false);
+            activity.setSupportActionBar(mActionBarToolbar);
+            ActionBar actionBar = activity.getSupportActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(false);
 
             // The title is the text after the last '/'. If the path has no '/', lastIndexOf
             // returns -1, so the whole path is used.
             int pos = videoPath.lastIndexOf('/');
             String name = videoPath.substring(pos + 1);
-            Objects.requireNonNull(((AppCompatActivity) p()).C()).v(name);
+            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).setTitle(name);
 
             mActionBarToolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-            mActionBarToolbar.setNavigationOnClickListener(v -> p().finish());
+            mActionBarToolbar.setNavigationOnClickListener(v -> getActivity().finish());
 
         }
 
         VideoView videoView = (VideoView) view.findViewById(R.id.video_view);
 
-        MediaController mc = new MediaController(w());
+        MediaController mc = new MediaController(getContext());
         mc.setAnchorView(videoView);
         Uri uri = Uri.parse(videoPath);
 

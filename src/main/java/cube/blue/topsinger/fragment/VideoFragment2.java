@@ -60,13 +60,13 @@ public class VideoFragment2 extends Fragment implements VideoListAdapter.OnVideo
     private String selectedPath = "";
 
     private void openSuccess() {
-        Intent intent = new Intent(w(), SuccessActivity.class);
+        Intent intent = new Intent(getContext(), SuccessActivity.class);
         startActivity(intent);
     }
 
     private void requestStoragePermission() {
 
-        Dexter.withActivity(p())
+        Dexter.withActivity(getActivity())
 
                 .withPermissions(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -92,7 +92,7 @@ public class VideoFragment2 extends Fragment implements VideoListAdapter.OnVideo
 
                     }
 
-                }).withErrorListener(error -> Toast.makeText(w(),
+                }).withErrorListener(error -> Toast.makeText(getContext(),
 
                 "Error occurred! ", Toast.LENGTH_SHORT).show())
 
@@ -146,7 +146,7 @@ public class VideoFragment2 extends Fragment implements VideoListAdapter.OnVideo
 
     private void openAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", o1().getPackageName(), null);
+        Uri uri = Uri.fromParts("package", requireContext().getPackageName(), null);
         intent.setData(uri);
         startActivityForResult(intent, 101);
     }
@@ -192,9 +192,9 @@ public class VideoFragment2 extends Fragment implements VideoListAdapter.OnVideo
             values.put(MediaStore.Video.Media.DATA, to.getAbsolutePath());
 
             // Registers the copy in MediaStore so galleries list it straight away.
-            o1().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            requireContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
-            MediaScannerConnection.scanFile(w(),
+            MediaScannerConnection.scanFile(getContext(),
 
                     new String[]{to.getAbsolutePath()}, null,
 
@@ -210,13 +210,13 @@ public class VideoFragment2 extends Fragment implements VideoListAdapter.OnVideo
 
     private void showPermissionDialog() {
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(o1());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireContext());
 
-        alertDialogBuilder.k("Need Permissions");
+        alertDialogBuilder.setTitle("Need Permissions");
 
-        alertDialogBuilder.f("This app needs permission to use this feature. You can grant them in app settings.");
+        alertDialogBuilder.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
 
-        alertDialogBuilder.i("GOTO SETTINGS", (dialog, which) -> {
+        alertDialogBuilder.setPositiveButton("GOTO SETTINGS", (dialog, which) -> {
 
             dialog.cancel();
 
@@ -224,9 +224,9 @@ public class VideoFragment2 extends Fragment implements VideoListAdapter.OnVideo
 
         });
 
-        alertDialogBuilder.g("Cancel", (dialog, which) -> dialog.cancel());
+        alertDialogBuilder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
 
-        alertDialogBuilder.l();
+        alertDialogBuilder.show();
 
     }
 
@@ -236,7 +236,7 @@ public class VideoFragment2 extends Fragment implements VideoListAdapter.OnVideo
 
     @Override
     public void onItemClick(int position) {
-        Intent intent = new Intent(w(), VideoActivity.class);
+        Intent intent = new Intent(getContext(), VideoActivity.class);
         intent.putExtra("position", position);
         intent.putExtra("urls", statusVideos);
         // false marks these as status items, not already-saved ones.
@@ -253,8 +253,8 @@ public class VideoFragment2 extends Fragment implements VideoListAdapter.OnVideo
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         requestStoragePermission();
 
@@ -268,10 +268,10 @@ public class VideoFragment2 extends Fragment implements VideoListAdapter.OnVideo
         RecyclerView recyclerView;
         recyclerView = view.findViewById(R.id.rv_videos);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(w());
+        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        VideoListAdapter videoListAdapter = new VideoListAdapter(w(), statusVideos, this);
+        VideoListAdapter videoListAdapter = new VideoListAdapter(getContext(), statusVideos, this);
         recyclerView.setAdapter(videoListAdapter);
 
         return view;

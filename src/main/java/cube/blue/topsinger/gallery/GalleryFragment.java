@@ -59,7 +59,7 @@ public class GalleryFragment extends Fragment implements TitleListAdapter.OnEpis
         // path built from its id. For example, programId "abc" gives "program/all/abc/".
         String targetUrl = episode.getUrl();
         String mainUrl = "program/all/"+episode.getProgramId()+"/";
-        Intent intent = new Intent(w(), MainActivity.class);
+        Intent intent = new Intent(getContext(), MainActivity.class);
         intent.putExtra ("url", targetUrl);
         intent.putExtra ("data", episode);
         intent.putExtra("mainurl", mainUrl);
@@ -77,10 +77,10 @@ public class GalleryFragment extends Fragment implements TitleListAdapter.OnEpis
 
         RecyclerView recyclerView1 = (RecyclerView) root.findViewById(R.id.recyclerView1);
         recyclerView1.setHasFixedSize(true);
-        recyclerView1.setLayoutManager(new LinearLayoutManager(w(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView1.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         // The adapter holds firstList itself, so later clear and add calls show up after a change
         // notification.
-        firstAdapter = new TitleListAdapter(w(), firstList, this);
+        firstAdapter = new TitleListAdapter(getContext(), firstList, this);
         recyclerView1.setAdapter(firstAdapter);
 
         TextView moreText1 = root.findViewById(R.id.uppum);
@@ -90,7 +90,7 @@ public class GalleryFragment extends Fragment implements TitleListAdapter.OnEpis
                 // This program id is the same one the first row's task fetches, so "more" opens
                 // the full list of the row shown.
                 String mainUrl = "program/all/5d3bcb0c96be21135df7e8ea";
-                Intent intent = new Intent(w(), ListActivity.class);
+                Intent intent = new Intent(getContext(), ListActivity.class);
                 intent.putExtra("url", mainUrl);
                 startActivity(intent);
             }
@@ -101,8 +101,8 @@ public class GalleryFragment extends Fragment implements TitleListAdapter.OnEpis
 
         RecyclerView recyclerView2 = (RecyclerView) root.findViewById(R.id.recyclerView2);
         recyclerView2.setHasFixedSize(true);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(w(), LinearLayoutManager.HORIZONTAL, false));
-        secondAdapter = new TitleListAdapter(w(), secondList, this);
+        recyclerView2.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        secondAdapter = new TitleListAdapter(getContext(), secondList, this);
         recyclerView2.setAdapter(secondAdapter);
 
         TextView moreText2 = root.findViewById(R.id.comedy);
@@ -111,16 +111,16 @@ public class GalleryFragment extends Fragment implements TitleListAdapter.OnEpis
             public void onClick(View v) {
                 // This program id is the same one the second row's task fetches.
                 String mainUrl = "program/all/5dccf876681b8b7e5987f6ec";
-                Intent intent = new Intent(w(), ListActivity.class);
+                Intent intent = new Intent(getContext(), ListActivity.class);
                 intent.putExtra("url", mainUrl);
                 startActivity(intent);
             }
         });
 
         // Ads are set up before the loader is built, every time this view is created.
-        MobileAds.b(w(), R(R.string.admob_app_id));
+        MobileAds.initialize(getContext(), getString(R.string.admob_app_id));
 
-        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(o1(), R(R.string.ad_unit_id));
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(requireContext(), getString(R.string.ad_unit_id));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -139,48 +139,48 @@ public class GalleryFragment extends Fragment implements TitleListAdapter.OnEpis
                 adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
                 // Some assets are guaranteed to be in every UnifiedNativeAd.
-                ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.d());
-                ((TextView) adView.getBodyView()).setText(unifiedNativeAd.b());
-                ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.c());
+                ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+                ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
+                ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
 
                 // These assets aren't guaranteed to be in every UnifiedNativeAd, so it's important to
                 // check before trying to display them.
-                NativeAd.Image icon = unifiedNativeAd.e();
+                NativeAd.Image icon = unifiedNativeAd.getIcon();
 
                 // Missing optional assets are made INVISIBLE, not GONE, so the ad layout keeps its
                 // size.
                 if (icon == null) {
                     adView.getIconView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+                    ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
                     adView.getIconView().setVisibility(View.VISIBLE);
                 }
 
-                if (unifiedNativeAd.g() == null) {
+                if (unifiedNativeAd.getPrice() == null) {
                     adView.getPriceView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getPriceView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getPriceView()).setText(unifiedNativeAd.g());
+                    ((TextView) adView.getPriceView()).setText(unifiedNativeAd.getPrice());
                 }
 
-                if (unifiedNativeAd.i() == null) {
+                if (unifiedNativeAd.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getStoreView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getStoreView()).setText(unifiedNativeAd.i());
+                    ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
                 }
 
-                if (unifiedNativeAd.h() == null) {
+                if (unifiedNativeAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.h().floatValue());
+                    ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
                     adView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
 
-                if (unifiedNativeAd.a() == null) {
+                if (unifiedNativeAd.getAdvertiser() == null) {
                     adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.a());
+                    ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
                     adView.getAdvertiserView().setVisibility(View.VISIBLE);
                 }
 
@@ -198,10 +198,10 @@ public class GalleryFragment extends Fragment implements TitleListAdapter.OnEpis
             }
         };
 
-        com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(adListener).a();
+        com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(adListener).build();
 
         // Asks for exactly one native ad.
-        adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().d(), 1);
+        adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 1);
 
         return root;
     }
@@ -258,7 +258,7 @@ public class GalleryFragment extends Fragment implements TitleListAdapter.OnEpis
             // The adapter is only notified when there is at least one item. After a failed or
             // empty load it is not notified, even though the list was just cleared.
             if (firstList.size() > 0) {
-                firstAdapter.j();
+                firstAdapter.notifyDataSetChanged();
             }
         }
 
@@ -318,7 +318,7 @@ public class GalleryFragment extends Fragment implements TitleListAdapter.OnEpis
 
             // Notified only when the list is not empty.
             if (secondList.size() > 0) {
-                secondAdapter.j();
+                secondAdapter.notifyDataSetChanged();
             }
         }
 

@@ -58,7 +58,7 @@ public class ToolsFragment extends Fragment implements TitleListAdapter.OnEpisod
         // "program/all/<programId>/".
         String targetUrl = episode.getUrl();
         String mainUrl = "program/all/"+episode.getProgramId()+"/";
-        Intent intent = new Intent(w(), MainActivity.class);
+        Intent intent = new Intent(getContext(), MainActivity.class);
         intent.putExtra ("url", targetUrl);
         intent.putExtra ("data", episode);
         intent.putExtra("mainurl", mainUrl);
@@ -77,8 +77,8 @@ public class ToolsFragment extends Fragment implements TitleListAdapter.OnEpisod
 
         RecyclerView recyclerView1 = (RecyclerView) root.findViewById(R.id.recyclerView1);
         recyclerView1.setHasFixedSize(true);
-        recyclerView1.setLayoutManager(new LinearLayoutManager(w(), LinearLayoutManager.HORIZONTAL, false));
-        firstAdapter = new TitleListAdapter(w(), firstList, this);
+        recyclerView1.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        firstAdapter = new TitleListAdapter(getContext(), firstList, this);
         recyclerView1.setAdapter(firstAdapter);
 
         TextView moreText1 = root.findViewById(R.id.uppum);
@@ -87,7 +87,7 @@ public class ToolsFragment extends Fragment implements TitleListAdapter.OnEpisod
             public void onClick(View v) {
                 // Matches the program id fetched by ToolsFirstRowLoadTask.
                 String mainUrl = "program/all/5e3a576a364239190ca07f38";
-                Intent intent = new Intent(w(), ListActivity.class);
+                Intent intent = new Intent(getContext(), ListActivity.class);
                 intent.putExtra("url", mainUrl);
                 startActivity(intent);
             }
@@ -98,8 +98,8 @@ public class ToolsFragment extends Fragment implements TitleListAdapter.OnEpisod
 
         RecyclerView recyclerView2 = (RecyclerView) root.findViewById(R.id.recyclerView2);
         recyclerView2.setHasFixedSize(true);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(w(), LinearLayoutManager.HORIZONTAL, false));
-        secondAdapter = new TitleListAdapter(w(), secondList, this);
+        recyclerView2.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        secondAdapter = new TitleListAdapter(getContext(), secondList, this);
         recyclerView2.setAdapter(secondAdapter);
 
         TextView moreText2 = root.findViewById(R.id.comedy);
@@ -108,16 +108,16 @@ public class ToolsFragment extends Fragment implements TitleListAdapter.OnEpisod
             public void onClick(View v) {
                 // Matches the program id fetched by ToolsSecondRowLoadTask.
                 String mainUrl = "program/all/5e3a5e3c364239190ca07f43";
-                Intent intent = new Intent(w(), ListActivity.class);
+                Intent intent = new Intent(getContext(), ListActivity.class);
                 intent.putExtra("url", mainUrl);
                 startActivity(intent);
             }
         });
 
         // Ads are set up again each time this view is created.
-        MobileAds.b(w(), R(R.string.admob_app_id));
+        MobileAds.initialize(getContext(), getString(R.string.admob_app_id));
 
-        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(o1(), R(R.string.ad_unit_id));
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(requireContext(), getString(R.string.ad_unit_id));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -135,47 +135,47 @@ public class ToolsFragment extends Fragment implements TitleListAdapter.OnEpisod
                 adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
                 // Some assets are guaranteed to be in every UnifiedNativeAd.
-                ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.d());
-                ((TextView) adView.getBodyView()).setText(unifiedNativeAd.b());
-                ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.c());
+                ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+                ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
+                ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
 
                 // These assets aren't guaranteed to be in every UnifiedNativeAd, so it's important to
                 // check before trying to display them.
-                NativeAd.Image icon = unifiedNativeAd.e();
+                NativeAd.Image icon = unifiedNativeAd.getIcon();
 
                 // INVISIBLE keeps the space for a missing asset, so the layout does not shift.
                 if (icon == null) {
                     adView.getIconView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+                    ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
                     adView.getIconView().setVisibility(View.VISIBLE);
                 }
 
-                if (unifiedNativeAd.g() == null) {
+                if (unifiedNativeAd.getPrice() == null) {
                     adView.getPriceView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getPriceView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getPriceView()).setText(unifiedNativeAd.g());
+                    ((TextView) adView.getPriceView()).setText(unifiedNativeAd.getPrice());
                 }
 
-                if (unifiedNativeAd.i() == null) {
+                if (unifiedNativeAd.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getStoreView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getStoreView()).setText(unifiedNativeAd.i());
+                    ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
                 }
 
-                if (unifiedNativeAd.h() == null) {
+                if (unifiedNativeAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.h().floatValue());
+                    ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
                     adView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
 
-                if (unifiedNativeAd.a() == null) {
+                if (unifiedNativeAd.getAdvertiser() == null) {
                     adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.a());
+                    ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
                     adView.getAdvertiserView().setVisibility(View.VISIBLE);
                 }
 
@@ -193,10 +193,10 @@ public class ToolsFragment extends Fragment implements TitleListAdapter.OnEpisod
             }
         };
 
-        com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(adListener).a();
+        com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(adListener).build();
 
         // Requests a single ad.
-        adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().d(), 1);
+        adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 1);
 
         return root;
     }
@@ -251,7 +251,7 @@ public class ToolsFragment extends Fragment implements TitleListAdapter.OnEpisod
 
             // Skips the notification when nothing was parsed.
             if (firstList.size() > 0) {
-                firstAdapter.j();
+                firstAdapter.notifyDataSetChanged();
             }
         }
 
@@ -309,7 +309,7 @@ public class ToolsFragment extends Fragment implements TitleListAdapter.OnEpisod
 
             // The adapter is notified only when at least one episode was added.
             if (secondList.size() > 0) {
-                secondAdapter.j();
+                secondAdapter.notifyDataSetChanged();
             }
         }
 

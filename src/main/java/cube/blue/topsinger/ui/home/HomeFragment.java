@@ -65,10 +65,10 @@ public class HomeFragment extends Fragment {
 
         TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> {
-                    tab.q(tabTitles.get(position));
+                    tab.setText(tabTitles.get(position));
                 });
 
-        mediator.a();
+        mediator.attach();
 
         return view;
     }

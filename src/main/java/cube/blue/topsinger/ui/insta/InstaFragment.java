@@ -29,8 +29,8 @@ public class InstaFragment extends Fragment {
     private List<String> tabTitles = new ArrayList<>();
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private SessionPagerAdapter createAdapter() {
@@ -60,10 +60,10 @@ public class InstaFragment extends Fragment {
                 (tab, position) -> {
                     // Position runs from 0 to 2 over the three pages, so tabTitles needs at least
                     // three entries.
-                    tab.q(tabTitles.get(position));
+                    tab.setText(tabTitles.get(position));
                 });
 
-        mediator.a();
+        mediator.attach();
 
         return view;
     }

@@ -1,17 +1,17 @@
 package cube.blue.topsinger.ui.send;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holds a message that is set once when the view model is built.
  */
 public class SendViewModel extends ViewModel {
 
-    private t<String> message;
+    private MutableLiveData<String> message;
 
     public SendViewModel () {
-        message = new t<>();
-        message.j("This is send fragment");
+        message = new MutableLiveData<>();
+        message.setValue("This is send fragment");
     }
 }

@@ -56,10 +56,10 @@ public class SlideshowFragment extends Fragment {
                 (tab, position) -> {
                     // Position runs from 0 to 2, so there must be at least as many titles as
                     // pages.
-                    tab.q(tabTitles.get(position));
+                    tab.setText(tabTitles.get(position));
                 });
 
-        mediator.a();
+        mediator.attach();
 
         return view;
     }
