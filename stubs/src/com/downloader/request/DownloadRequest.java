@@ -54,14 +54,6 @@ public class DownloadRequest {
         return this;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
-    public int getDownloadId() {
-        return downloadId;
-    }
-
     /** Starts the download and returns its id; listener hears the outcome on the main thread. */
     public int start(OnDownloadListener listener) {
         downloadId = NEXT_ID.getAndIncrement();

@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which no registry here
 // serves: a plain local ad service that lets the app run, with no network.
-// MobileAds only remembers that it was started.
+// MobileAds has nothing to start; the listener form calls back as a started SDK would.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,31 +12,15 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 public final class MobileAds {
 
-    private static volatile boolean initialized;
-    private static volatile String appId;
-
     private MobileAds() {
     }
 
     public static void initialize(Context context, String applicationId) {
-        appId = applicationId;
-        initialized = true;
     }
 
     /** Starts, then calls listener back on the main thread. */
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        initialized = true;
-        if (listener != null) {
-            InitializationStatus status = new InitializationStatus() { };
-            new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
-        }
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
-    }
-
-    public static String getAppId() {
-        return appId;
+        InitializationStatus status = new InitializationStatus() { };
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
     }
 }
