@@ -45,16 +45,16 @@ public class TestActivity extends AppCompatActivity {
      */
     private void insertAds() {
 
-        // Prevents division by zero. With no ads, showContentFragment is never reached from here
-        // and the loading fragment stays.
+        // Prevents division by zero. With no ads, the episodes are shown as they are.
         if (ads.size() <= 0) {
+            showContentFragment();
             return;
         }
 
         // Example: 20 episodes and 5 ads give offset 20/5+1 = 5, so ads land at 0, 5, 10, 15, 20
         // with 4 episodes between them. The +1 absorbs the shift from each earlier insert, and
-        // every index stays within the list size. If no episodes have arrived yet, offset is 1 and
-        // all ads come first. Episodes parsed later are appended behind them.
+        // every index stays within the list size. Ads are asked for once the episodes are in; if
+        // none came, offset is 1 and all ads come first.
         int offset = (items.size() / ads.size()) + 1;
         int index = 0;
         for (UnifiedNativeAd ad : ads) {
@@ -67,14 +67,13 @@ public class TestActivity extends AppCompatActivity {
 
     /**
      * Puts a new ContentFragment into fragment_container. The fragment reads items when it is
-     * created.
+     * created. Allowed after the state was saved, as the ads may arrive while in the background.
      */
     private void showContentFragment() {
         ContentFragment contentFragment = new ContentFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragment_container, contentFragment);
-        fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void loadAds() {
@@ -116,17 +115,16 @@ public class TestActivity extends AppCompatActivity {
 
         MobileAds.initialize(this, getString(R.string.admob_app_id));
 
-        // Only on first creation. After recreation, neither episodes nor ads are fetched again and
-        // items starts empty.
+        // The loading fragment only on first creation; after recreation the restored fragment
+        // stays until the items, fetched again, are shown.
         if (savedInstanceState == null) {
             LoadingFragment loadingFragment = new LoadingFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.fragment_container, loadingFragment);
             fragmentTransaction.commit();
-            // Episodes and ads load concurrently, with no ordering between them.
-            new ProgramLoader().execute();
-            loadAds();
         }
+        // Episodes first; the ads are asked for once they are in.
+        new ProgramLoader().execute();
 
 
     }
@@ -177,6 +175,7 @@ public class TestActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            loadAds();
 
         }
 

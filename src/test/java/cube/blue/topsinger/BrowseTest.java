@@ -1,10 +1,12 @@
 package cube.blue.topsinger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,12 +18,18 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
+import cube.blue.topsinger.api.ApiClient;
 import cube.blue.topsinger.model.Episode;
 import cube.blue.topsinger.ui.home.HomeFragment;
 import cube.blue.topsinger.ui.share.ShareFragment;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -30,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Browsing and playing from the media API (jobs 2 to 9 and 22), and the rows' error paths.
@@ -157,6 +166,14 @@ public class BrowseTest {
         playsFromTheListBeside(MoviePlayerActivity.class, movie, "movies/all/", 4);
     }
 
+    private static void assertAdsSpreadThroughTheEpisodes(List<Object> items) {
+        assertEquals(18, items.size());
+        // 13 episodes and 5 ads: an ad every third row, from the first.
+        for (int i = 0; i < items.size(); i++) {
+            assertEquals("row " + i, i % 3 == 0 && i <= 12, items.get(i) instanceof UnifiedNativeAd);
+        }
+    }
+
     @Test
     public void testActivitySpreadsTheAdsThroughTheEpisodes() throws Exception {
         TestActivity activity = Robolectric.setupActivity(TestActivity.class);
@@ -166,12 +183,7 @@ public class BrowseTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ContentFragment);
-        List<Object> items = activity.getItems();
-        assertEquals(18, items.size());
-        // 13 episodes and 5 ads: an ad every third row, from the first.
-        for (int i = 0; i < items.size(); i++) {
-            assertEquals("row " + i, i % 3 == 0 && i <= 12, items.get(i) instanceof UnifiedNativeAd);
-        }
+        assertAdsSpreadThroughTheEpisodes(activity.getItems());
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         StubServer.await(() -> list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("Ad 1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ad_headline)).getText().toString());
@@ -191,6 +203,75 @@ public class BrowseTest {
             assertEquals(0, count(home.getWindow().getDecorView(), R.id.recyclerView));
             assertEquals(0, count(home.getWindow().getDecorView(), R.id.recyclerView1));
             assertEquals(0, count(home.getWindow().getDecorView(), R.id.recyclerView2));
+        }
+    }
+
+    @Test
+    public void testActivityWaitsForEpisodesThatComeAfterTheAdsTime() throws Exception {
+        try (ServerSocket slowApi = new ServerSocket(0)) {
+            System.setProperty("api.url", "http://127.0.0.1:" + slowApi.getLocalPort() + "/");
+            TestActivity activity = Robolectric.setupActivity(TestActivity.class);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try (Socket call = slowApi.accept()) {
+                String path = new BufferedReader(new InputStreamReader(call.getInputStream())).readLine().split(" ")[1];
+                byte[] body = ApiClient.fetchUrl(server + path.substring(1)).getBytes(StandardCharsets.UTF_8);
+                call.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                call.getOutputStream().write(body);
+            }
+            StubServer.drainAsyncTasks();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertAdsSpreadThroughTheEpisodes(activity.getItems());
+        }
+    }
+
+    @Test
+    public void testActivityShowsItsListAfterBeingStoppedOrRecreated() throws Exception {
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+        StubServer.drainAsyncTasks();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ContentFragment);
+
+        controller.recreate();
+        StubServer.drainAsyncTasks();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertAdsSpreadThroughTheEpisodes(controller.get().getItems());
+    }
+
+    /** Detaches and attaches the drawer's page, as when its view is made again; gives its tab count. */
+    private static int remakePage(HomeActivity home) {
+        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        home.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        return ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount();
+    }
+
+    @Test
+    public void tabbedPagesAreMadeAnewWhenPagedBackOrMadeAgain() throws Exception {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        HomeFragment homeFragment = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        RecyclerView firstRow = homeTab(home, 0).findViewById(R.id.recyclerView);
+        StubServer.await(() -> firstRow.getChildCount() > 0);
+        Fragment first = homeFragment.getChildFragmentManager().findFragmentByTag("f0");
+        for (int tab : new int[]{1, 2, 3, 4, 5, 4, 3, 2, 1}) {
+            homeTab(home, tab);
+        }
+        RecyclerView pagedBack = homeTab(home, 0).findViewById(R.id.recyclerView);
+        assertNotSame(first, homeFragment.getChildFragmentManager().findFragmentByTag("f0"));
+        StubServer.await(() -> pagedBack.getChildCount() > 0);
+
+        // Made again while the API fails: six tabs still, and the row empties instead of keeping stale rows.
+        System.setProperty("api.url", server + "unknown/");
+        assertEquals(6, remakePage(home));
+        RecyclerView remade = homeFragment.getChildFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.recyclerView);
+        StubServer.drainAsyncTasks();
+        StubServer.await(() -> remade.isAttachedToWindow() && remade.getChildCount() == 0);
+
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        for (int item : new int[]{R.id.nav_insta, R.id.nav_slideshow}) {
+            drawer.getMenu().performIdentifierAction(item, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, remakePage(home));
         }
     }
 }

@@ -1,6 +1,7 @@
 package cube.blue.topsinger.adapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import cube.blue.topsinger.instasaver.InstaActivity;
@@ -11,7 +12,7 @@ import cube.blue.topsinger.ui.slideshow.SlideshowFragment;
 import java.util.List;
 
 /**
- * Pages are fragment instances made by the caller and returned as they are.
+ * Pages are fragment instances made by the caller; each page is made anew from its instance's class.
  */
 public class SessionPagerAdapter extends FragmentStateAdapter {
 
@@ -47,8 +48,9 @@ public class SessionPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        // The same instance is returned on each call, so a page rebuilt after being removed gets
-        // back an already used fragment.
-        return fragments.get(position);
+        // A new instance of the page's class on each call, so a page rebuilt after being removed
+        // never gets back an already used fragment.
+        Fragment page = fragments.get(position);
+        return new FragmentFactory().instantiate(page.getClass().getClassLoader(), page.getClass().getName());
     }
 }

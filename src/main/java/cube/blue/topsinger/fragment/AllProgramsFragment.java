@@ -210,6 +210,7 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
                 // Cleared before parsing. A failed request, a false status or a JSON error
                 // therefore leaves the row empty, not stale.
                 topsingerEpisodes.clear();
+                topsingerAdapter.notifyDataSetChanged();
 
                 JSONObject object = new JSONObject(json);
                 // Episodes are read only when status is true. A missing "status" key throws
@@ -247,8 +248,7 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
             }
 
 
-            // The adapter is notified only when something was parsed. An empty result leaves the
-            // row as it was drawn.
+            // Notified again only when something was parsed; the clear above was notified already.
             if(topsingerEpisodes.size() > 0){
                 topsingerAdapter.notifyDataSetChanged();
             }
@@ -279,6 +279,7 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
 
                 // Same clear-then-parse rule as the Topsinger loader.
                 uppumEpisodes.clear();
+                uppumAdapter.notifyDataSetChanged();
 
                 JSONObject object = new JSONObject(json);
                 if (object.getBoolean("status")) {
@@ -341,6 +342,7 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
 
                 // Same clear-then-parse rule as the Topsinger loader.
                 comedyEpisodes.clear();
+                comedyAdapter.notifyDataSetChanged();
 
                 JSONObject object = new JSONObject(json);
                 if (object.getBoolean("status")) {

@@ -103,6 +103,7 @@ public class MovieFragment extends Fragment implements CategoryAdapter.OnCategor
                 // Cleared before parsing, so a failed or false-status response leaves an empty
                 // list.
                 movieItems.clear();
+                movieAdapter.notifyDataSetChanged();
                 JSONObject jObj = new JSONObject(s);
                 Boolean allow = jObj.getBoolean("status");
                 if(allow){
@@ -129,8 +130,7 @@ public class MovieFragment extends Fragment implements CategoryAdapter.OnCategor
                 Ex.printStackTrace();
             }
 
-            // Refresh is skipped when nothing was parsed, so items from an earlier load stay
-            // visible even though the list was cleared.
+            // Refreshed again only when something was parsed; the clear above was notified already.
             if(movieItems.size() >0){
                 movieAdapter.notifyDataSetChanged();
             }

@@ -67,6 +67,7 @@ public class SongsFragment extends Fragment implements CategoryAdapter.OnCategor
             try {
                 // Cleared before parsing, so a failed or false-status reply leaves the list empty.
                 songs.clear();
+                songAdapter.notifyDataSetChanged();
                 JSONObject jsonObject = new JSONObject(s);
                 boolean status = jsonObject.getBoolean("status");
                 if (status) {
@@ -87,8 +88,7 @@ public class SongsFragment extends Fragment implements CategoryAdapter.OnCategor
                 e.printStackTrace();
             }
 
-            // Skipped when nothing parsed, so the old rows stay until the adapter is next
-            // refreshed.
+            // Skipped when nothing parsed; the clear above was notified already.
             if (songs.size() > 0)
                 songAdapter.notifyDataSetChanged();
 

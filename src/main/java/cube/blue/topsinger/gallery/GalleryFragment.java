@@ -225,6 +225,7 @@ public class GalleryFragment extends Fragment implements TitleListAdapter.OnEpis
             try {
                 // Cleared first so a repeated run replaces the row rather than appending to it.
                 firstList.clear();
+                firstAdapter.notifyDataSetChanged();
                 JSONObject jsonObject = new JSONObject(res);
                 boolean check = jsonObject.getBoolean("status");
                 if (check) {
@@ -255,8 +256,7 @@ public class GalleryFragment extends Fragment implements TitleListAdapter.OnEpis
                 e.printStackTrace();
             }
 
-            // The adapter is only notified when there is at least one item. After a failed or
-            // empty load it is not notified, even though the list was just cleared.
+            // Notified again when there is at least one item; the clear above was notified already.
             if (firstList.size() > 0) {
                 firstAdapter.notifyDataSetChanged();
             }
@@ -288,6 +288,7 @@ public class GalleryFragment extends Fragment implements TitleListAdapter.OnEpis
                 // Cleared before parsing, so if parsing fails the row may be left empty or partly
                 // filled.
                 secondList.clear();
+                secondAdapter.notifyDataSetChanged();
                 JSONObject jsonObject = new JSONObject(res);
                 boolean check = jsonObject.getBoolean("status");
                 if (check) {

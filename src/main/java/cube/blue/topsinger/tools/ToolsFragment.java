@@ -219,6 +219,7 @@ public class ToolsFragment extends Fragment implements TitleListAdapter.OnEpisod
             try {
                 // Cleared so a repeated run does not append duplicates.
                 firstList.clear();
+                firstAdapter.notifyDataSetChanged();
                 JSONObject jsonObject = new JSONObject(res);
                 boolean check = jsonObject.getBoolean("status");
                 if (check) {
@@ -279,6 +280,7 @@ public class ToolsFragment extends Fragment implements TitleListAdapter.OnEpisod
             try {
                 // Cleared before parsing, so any error leaves the row empty or partly filled.
                 secondList.clear();
+                secondAdapter.notifyDataSetChanged();
                 JSONObject jsonObject = new JSONObject(res);
                 boolean check = jsonObject.getBoolean("status");
                 if (check) {

@@ -43,6 +43,9 @@ public class HomeFragment extends Fragment {
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         ViewPager2 viewPager = view.findViewById(R.id.pager);
 
+        // Emptied first, as the view (and so this method) can be made again for the same instance.
+        fragments.clear();
+        tabTitles.clear();
         // Page order here sets tab order. The title at the same index in tabTitles labels each
         // page.
         fragments.add(new AllProgramsFragment());

@@ -44,6 +44,9 @@ public class InstaFragment extends Fragment {
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         ViewPager2 viewPager = view.findViewById(R.id.pager);
 
+        // Emptied first, as the view (and so this method) can be made again for the same instance.
+        fragments.clear();
+        tabTitles.clear();
         // Index i here pairs with tabTitles index i. Reordering one list without the other
         // mislabels the tabs.
         fragments.add(new InstaPostFragment());

@@ -40,6 +40,9 @@ public class SlideshowFragment extends Fragment {
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         ViewPager2 viewPager = view.findViewById(R.id.pager);
 
+        // Emptied first, as the view (and so this method) can be made again for the same instance.
+        fragments.clear();
+        tabTitles.clear();
         // Index i here pairs with tabTitles index i. Changing the order of one list requires the
         // same change in the other.
         fragments.add(new ImageListFragment());
