@@ -67,7 +67,8 @@ public class TestActivity extends AppCompatActivity {
 
     /**
      * Puts a new ContentFragment into fragment_container. The fragment reads items when it is
-     * created. Allowed after the state was saved, as the ads may arrive while in the background.
+     * created.
+     * Allowed after the state was saved, as the ads may arrive while in the background.
      */
     private void showContentFragment() {
         ContentFragment contentFragment = new ContentFragment();
