@@ -172,6 +172,10 @@ public class InstaSaverTest {
             assertFalse(sheet.isShowing());
             assertEquals(View.GONE, page.findViewById(R.id.download).getVisibility());
         }
+
+        submit(post, "www.instagram.com/p/IMGPOST01/");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Something Went Wrong", ShadowToast.getTextOfLatestToast().trim());
     }
 
     @Test
@@ -205,6 +209,30 @@ public class InstaSaverTest {
         assertEquals(InstaSavedVideoActivity.class.getName(), clips.getComponent().getClassName());
         InstaSavedVideoActivity videoList = Robolectric.buildActivity(InstaSavedVideoActivity.class, clips).setup().get();
         assertOpens(videoList, videoList.findViewById(R.id.recyclerView), 1, VideoActivity.class, files[3], files[2]);
+    }
+
+    @Test
+    public void savedTabFillsOncePermissionIsGrantedInTheSystemDialog() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        saver.mkdirs();
+        Files.write(new File(saver, "a.jpg").toPath(), media("imgpost01.jpg"));
+        Files.write(new File(saver, "a.mp4").toPath(), media("vidpost01.mp4"));
+        HomeActivity home = openInsta();
+        View page = tab(home, pages(home), 2);
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, ask).setup();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.recyclerView1)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void savedTabShowsNothingWhenInstaSaverCannotBeListed() throws Exception {
+        Files.write(saver.toPath(), new byte[0]);
+        HomeActivity home = openInsta();
+        View page = tab(home, pages(home), 2);
+        assertEquals(0, ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     /** Taps item position of grid and checks the pager it opens: at that item, over files in order. */

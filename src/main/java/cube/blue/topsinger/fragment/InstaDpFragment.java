@@ -75,9 +75,8 @@ public class InstaDpFragment extends Fragment {
             String fileName = buildPhotoFileName();
             File videoFile = new File(videoFileFolder.getAbsolutePath() + "/" + fileName);
 
-            // The progress sheet stays open on this path, since only the download callbacks
-            // dismiss it.
             if (videoFile.exists()) {
+                progressDialog.dismiss();
                 Toast.makeText(getContext(), " File Already Existing ", Toast.LENGTH_SHORT).show();
             } else {
 

@@ -88,9 +88,8 @@ public class InstaPostFragment extends Fragment {
 
             File videoFile = new File(videoFileFolder.getAbsolutePath() + "/" + fileName);
 
-            // The progress sheet stays open on this path, since only the download callbacks
-            // dismiss it.
             if (videoFile.exists()) {
+                progressDialog.dismiss();
                 Toast.makeText(getContext(), " File Already Existing ", Toast.LENGTH_SHORT).show();
             } else {
 
@@ -122,11 +121,11 @@ public class InstaPostFragment extends Fragment {
         }
     }
 
-    // the shortcode is the fifth segment of a post link, after "/p/"
+    // the shortcode is the fifth segment of a post link, after "/p/"; null when the link has fewer
     private void parseShortcode( String url ){
         String regex = "/";
         String[] arrOfStr = url.split(regex);
-        shortcode = arrOfStr[4];
+        shortcode = arrOfStr.length > 4 ? arrOfStr[4] : null;
     }
 
     private void showMedia(){
@@ -135,6 +134,8 @@ public class InstaPostFragment extends Fragment {
         // The play button shows only for videos; videoUrl is set just after this call.
         if(mediaType.equals("GraphVideo")){
             playButton.setVisibility(View.VISIBLE);
+        } else {
+            playButton.setVisibility(View.GONE);
         }
     }
 
@@ -162,10 +163,14 @@ public class InstaPostFragment extends Fragment {
         submitButton.setOnClickListener(view -> {
             if(!usernameInput.getText().toString().isEmpty()){
                 inputUrl = usernameInput.getText().toString();
-                // Parsing happens on the main thread before the task, so a bad link throws here
-                // and no request is sent.
+                // Parsing happens on the main thread before the task; a link with no shortcode
+                // toasts as an unknown post does, and no request is sent.
                 parseShortcode(inputUrl);
-                new PostFetchTask().execute();
+                if (shortcode != null) {
+                    new PostFetchTask().execute();
+                } else {
+                    Toast.makeText(getContext(), " Something Went Wrong ", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -210,9 +215,8 @@ public class InstaPostFragment extends Fragment {
                 // the next step.
                 showMedia();
                 if(mediaType.equals("GraphVideo")){
-                    JSONObject dashInfoObj = mediaObj.getJSONObject("dash_info");
-                    // A missing dash_info throws first, so videoUrl stays unset even when
-                    // video_url exists.
+                    // dash_info is optional; a post without it still reads video_url.
+                    JSONObject dashInfoObj = mediaObj.optJSONObject("dash_info");
                     videoUrl = mediaObj.getString("video_url");
                 }
 

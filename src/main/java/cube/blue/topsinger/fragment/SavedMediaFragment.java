@@ -60,8 +60,14 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
                         // check if all permissions are granted
                         if (report.areAllPermissionsGranted()) {
                             // Runs only when every requested permission is granted; a denial
-                            // leaves both lists empty.
+                            // leaves both lists empty. The adapters fix their counts when built,
+                            // so grids built before a late grant get new ones.
                             loadSavedMedia();
+                            View view = getView();
+                            if (view != null) {
+                                ((RecyclerView) view.findViewById(R.id.recyclerView)).setAdapter(new SavedImageAdapter(getContext(), photoItems, SavedMediaFragment.this, 6));
+                                ((RecyclerView) view.findViewById(R.id.recyclerView1)).setAdapter(new SavedVideoAdapter(getContext(), videoItems, SavedMediaFragment.this, 6));
+                            }
                         }
 
                         // check for permanent denial of any permission
@@ -92,11 +98,11 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
         String CREATE_FOLDER_NAME = Environment.getExternalStorageDirectory().toString()+ "/InstaSaver";
         File videoFileFolder = new File(CREATE_FOLDER_NAME);
 
-        if(videoFileFolder.exists()){
+        // listFiles returns null when the path exists but cannot be listed; that counts as empty.
+        File[] videoFiles = videoFileFolder.listFiles();
+        if(videoFileFolder.exists() && videoFiles != null){
 
-            // listFiles can return null when the path exists but cannot be read, and iterating it
-            // then throws.
-            for (File videoFile : videoFileFolder.listFiles()) {
+            for (File videoFile : videoFiles) {
 
                 String filePath = videoFile.getAbsolutePath();
                 // Takes the text after the last dot, lower-cased, so "clip.MP4" counts as mp4; a
@@ -116,17 +122,12 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
 
                 } else if(fileName.equals("jpg")){
 
-                    // Photos past the sixth are dropped in file-listing order, before sorting, so
-                    // the six kept are not necessarily the newest.
                     String creationDate = formatDate(videoFile.lastModified());
                     MenuItem2 item = new MenuItem2();
                     item.setTitle(filePath);
                     item.setImageUrl(creationDate);
 
-                    // the preview grid shows at most six photos
-                    if(photoItems.size() < 6){
-                        photoItems.add(item);
-                    }
+                    photoItems.add(item);
                 }
             }
 
@@ -148,7 +149,7 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
                 }
             });
 
-            // Same newest-first ordering as the videos, applied to at most six photos.
+            // Same newest-first ordering as the videos; the preview grid then keeps the newest six.
             Collections.sort(photoItems, new Comparator<MenuItem2>() {
                 @SuppressLint("SimpleDateFormat")
                 SimpleDateFormat f = new SimpleDateFormat("dd MMM yy hh.mm aa");
@@ -161,6 +162,7 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
                     }
                 }
             });
+            photoItems.subList(Math.min(6, photoItems.size()), photoItems.size()).clear();
 
         }
     }
