@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -267,6 +269,8 @@ public class BrowseTest {
         StubServer.drainAsyncTasks();
         StubServer.await(() -> remade.isAttachedToWindow() && remade.getChildCount() == 0);
 
+        // Granted, so that these pages leave no permission request open for later tests.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NavigationView drawer = home.findViewById(R.id.nav_view);
         for (int item : new int[]{R.id.nav_insta, R.id.nav_slideshow}) {
             drawer.getMenu().performIdentifierAction(item, 0);
