@@ -28,6 +28,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.navigation.NavigationView;
 import com.karumi.dexter.DexterActivity;
 
+import cube.blue.topsinger.fragment.ImageListFragment;
 import cube.blue.topsinger.model.MenuItem2;
 
 import java.io.File;
@@ -234,13 +235,13 @@ public class StatusSaverTest {
     }
 
     /** Answers the permission request that Dexter's own screen makes. */
-    private static void answer(boolean askAgain) {
+    private static void answer(boolean askAgain, int result) {
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, askAgain);
         Intent request = next();
         assertEquals(DexterActivity.class.getName(), request.getComponent().getClassName());
         Robolectric.buildActivity(DexterActivity.class, request).setup().get().onRequestPermissionsResult(
-                42, new String[]{permission}, new int[]{PackageManager.PERMISSION_DENIED});
+                42, new String[]{permission}, new int[]{result});
         next(); // the system's permission screen
         idle();
     }
@@ -250,12 +251,12 @@ public class StatusSaverTest {
         status("a.jpg", 1);
         status("a.mp4", 1);
         Fragment statusPage = statusPage();
-        answer(true);
+        answer(true, PackageManager.PERMISSION_DENIED);
         assertEquals(0, list(tab(statusPage, 0), R.id.recyclerView).getAdapter().getItemCount());
         assertNull(ShadowDialog.getLatestDialog());
 
         Fragment videos = tab(statusPage, 1);
-        answer(false);
+        answer(false, PackageManager.PERMISSION_DENIED);
         assertEquals(0, list(videos, R.id.rv_videos).getAdapter().getItemCount());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -265,6 +266,42 @@ public class StatusSaverTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:cube.blue.topsinger", settings.getDataString());
         assertNull(next());
+    }
+
+    @Test
+    public void grantingFromThePromptShowsEveryList() throws Exception {
+        status("a.jpg", 1);
+        status("a.mp4", 1);
+        file("Saver/Image", "b.jpg", 1);
+        file("Saver/Video", "b.mp4", 1);
+        Fragment statusPage = statusPage();
+        int[][] lists = {{R.id.recyclerView}, {R.id.rv_videos}, {R.id.recyclerView, R.id.recyclerView1}};
+        for (int i = 0; i < lists.length; i++) {
+            Fragment tab = tab(statusPage, i);
+            answer(true, PackageManager.PERMISSION_GRANTED);
+            for (int id : lists[i]) {
+                assertEquals(1, ((RecyclerView) tab.requireView().findViewById(id)).getChildCount());
+            }
+        }
+    }
+
+    @Test
+    public void unreadableFoldersListNothingAndFailedSavesSayNotSaved() throws Exception {
+        grant();
+        file("Whatsapp/Media", ".Statuses", 1);
+        file("Saver", "Image", 1);
+        file("Saver", "Video", 1);
+        Fragment statusPage = statusPage();
+        ImageListFragment images = (ImageListFragment) tab(statusPage, 0);
+        assertEquals(0, list(images, R.id.recyclerView).getAdapter().getItemCount());
+        assertEquals(0, list(tab(statusPage, 1), R.id.rv_videos).getAdapter().getItemCount());
+        assertEquals(0, list(tab(statusPage, 2), R.id.recyclerView).getAdapter().getItemCount());
+
+        File image = file("Pictures", "a.jpg", 1);
+        images.onDownloadClick(image.getAbsolutePath());
+        assertNull(next());
+        open(SpacePhotoActivity.class, false, image).getMenu().performIdentifierAction(R.id.action_download, 0);
+        assertEquals("Error occurred! ", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the pager at the last of the files, as a list's tap does. */
@@ -283,8 +320,8 @@ public class StatusSaverTest {
         return page.requireView().findViewById(R.id.toolbar);
     }
 
-    /** Saves a copy (a toast tells), then shares the file through a chooser. */
-    private void assertSavesAndShares(Toolbar toolbar, File file, String folder) {
+    /** Saves a copy (a toast tells), then shares the file through a chooser as the given type. */
+    private void assertSavesAndShares(Toolbar toolbar, File file, String folder, String type) {
         assertTrue(toolbar.getMenu().findItem(R.id.action_download).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.action_download, 0);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
@@ -294,6 +331,7 @@ public class StatusSaverTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse(file.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(type, share.getType());
     }
 
     @Test
@@ -301,7 +339,7 @@ public class StatusSaverTest {
         File shown = status("shown.jpg", 1);
         Toolbar toolbar = open(SpacePhotoActivity.class, false, status("first.jpg", 2), shown);
         assertEquals("shown.jpg", toolbar.getTitle().toString());
-        assertSavesAndShares(toolbar, shown, "Saver/Image");
+        assertSavesAndShares(toolbar, shown, "Saver/Image", "image/*");
     }
 
     @Test
@@ -312,7 +350,7 @@ public class StatusSaverTest {
         VideoView video = page.requireView().findViewById(R.id.video_view);
         assertEquals(shown.getAbsolutePath(), shadowOf(video).getVideoURIString());
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
-        assertSavesAndShares(toolbar, shown, "Saver/Video");
+        assertSavesAndShares(toolbar, shown, "Saver/Video", "video/*");
         assertArrayEquals(Files.readAllBytes(shown.toPath()), Files.readAllBytes(saved("Saver/Video")[0].toPath()));
     }
 

@@ -113,7 +113,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 
-                view1.getResources().getColor(R.color.colorPrimary);
+                view1.setBackgroundColor(view1.getResources().getColor(R.color.colorPrimary));
                 // Returning false lets Glide run its normal failure handling on the target.
                 return false;
             }

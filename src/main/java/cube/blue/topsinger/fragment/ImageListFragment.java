@@ -72,10 +72,13 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
 
-                        // Images are loaded only when the permission is granted.
+                        // Images are loaded only when the permission is granted; a view made
+                        // before the grant is told its list changed.
                         if (report.areAllPermissionsGranted()) {
 
                             loadStatusImages();
+                            if (getView() != null)
+                                ((RecyclerView) getView().findViewById(R.id.recyclerView)).getAdapter().notifyDataSetChanged();
 
                         }
 
@@ -109,6 +112,8 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
         File directory = new File(oldPath);
         if (directory.exists()) {
             File[] files = directory.listFiles();
+            // null when the folder cannot be read
+            if (files == null) return;
 
             for (File file : files) {
                 String filePath = file.getAbsolutePath();
@@ -202,9 +207,9 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
                 if (Build.VERSION.SDK_INT >= 29) {
                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
-                    values.put(MediaStore.Images.ImageColumns.BUCKET_ID, imageFile.toString()
+                    values.put(MediaStore.Images.ImageColumns.BUCKET_ID, wallpaperDirectory.toString()
                             .toLowerCase(Locale.US).hashCode());
-                    values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, imageFile.getName()
+                    values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, wallpaperDirectory.getName()
                             .toLowerCase(Locale.US));
                 }
 
@@ -221,14 +226,16 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                Toast.makeText(getContext(), "Error occurred! ", Toast.LENGTH_SHORT).show();
+                return;
             }
 
-            // Reached whenever the outer block does not throw, including after the inner
-            // IOException was caught.
+            // Reached only when the copy was written.
             openSuccessScreen();
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Error occurred! ", Toast.LENGTH_SHORT).show();
         }
     }
 

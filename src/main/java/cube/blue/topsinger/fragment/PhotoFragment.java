@@ -142,8 +142,8 @@ public class PhotoFragment extends Fragment {
                 // These columns are filled only on Q and later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
-                    values.put(MediaStore.Images.Media.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
-                    values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
+                    values.put(MediaStore.Images.Media.BUCKET_ID, savedDir.toString().toLowerCase(Locale.US).hashCode());
+                    values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, savedDir.getName().toLowerCase(Locale.US));
                 }
 
 
@@ -159,10 +159,11 @@ public class PhotoFragment extends Fragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Error occurred! ", Toast.LENGTH_SHORT).show();
+                return;
             }
 
-            // Shown even when the inner IOException was caught, so "Saved" does not prove the
-            // write succeeded.
+            // Shown only when the copy was written.
             Toast.makeText(getContext(), "Saved", Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {

@@ -69,11 +69,16 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
 
-                        // Both lists load only when every requested permission is granted; a
-                        // permanent denial instead offers to open app settings.
+                        // Both lists load only when every requested permission is granted, and
+                        // grids made before the grant get adapters that count them; a permanent
+                        // denial instead offers to open app settings.
                         if (report.areAllPermissionsGranted()) {
                             loadSavedImages();
                             loadSavedVideos();
+                            if (getView() != null) {
+                                ((RecyclerView) getView().findViewById(R.id.recyclerView)).setAdapter(new SavedImageAdapter(getActivity(), savedImages, SavedFragment.this, 6));
+                                ((RecyclerView) getView().findViewById(R.id.recyclerView1)).setAdapter(new SavedVideoAdapter(getContext(), savedVideos, SavedFragment.this, 6));
+                            }
                         }
 
                         if (report.isAnyPermissionPermanentlyDenied())
@@ -104,10 +109,11 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
         String root = Environment.getExternalStorageDirectory().toString();
         String path = "/Saver/Image";
         File savedDir = new File(root + path);
+        // null when the folder is missing or cannot be read
+        File[] files = savedDir.listFiles();
 
-        if (savedDir.exists()) {
-            // listFiles returns null if the directory cannot be read, which would throw here.
-            for (File file : savedDir.listFiles()) {
+        if (files != null) {
+            for (File file : files) {
                 String path1 = file.getAbsolutePath();
                 // The extension is the text after the last '.', lower-cased, so "a.JPG" matches
                 // and a name with no dot is compared whole.
@@ -154,8 +160,9 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
         String root = Environment.getExternalStorageDirectory().toString();
         String path = "/Saver/Video";
         File savedVid = new File(root + path);
-        if (savedVid.exists()) {
-            for (File file : savedVid.listFiles()) {
+        File[] files = savedVid.listFiles();
+        if (files != null) {
+            for (File file : files) {
                 String path1 = file.getAbsolutePath();
                 String substring = path1.substring(path1.lastIndexOf(".") + 1);
                 String type = substring.toLowerCase();

@@ -177,6 +177,7 @@ public class VideoFragment extends Fragment {
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext() , "Error occurred! " , Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -197,7 +198,7 @@ public class VideoFragment extends Fragment {
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_SEND);
                 i.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoPath));
-                i.setType("image/*");
+                i.setType("video/*");
                 startActivity(Intent.createChooser(i, "Share image via:"));
                 break;
             default:

@@ -78,6 +78,9 @@ public class VideoFragment2 extends Fragment implements VideoListAdapter.OnVideo
 
                         if (report.areAllPermissionsGranted()) {
                             loadStatusVideos();
+                            // a list made before the grant is told it changed
+                            if (getView() != null)
+                                ((RecyclerView) getView().findViewById(R.id.rv_videos)).getAdapter().notifyDataSetChanged();
                         }
 
                         if (report.isAnyPermissionPermanentlyDenied())
@@ -108,9 +111,10 @@ public class VideoFragment2 extends Fragment implements VideoListAdapter.OnVideo
         // Status files are hidden in a dot-folder, so the path includes ".Statuses".
         String path = "/Whatsapp/Media/.Statuses";
         File savedDir = new File(root + path);
-        if (savedDir.exists()) {
-            // listFiles returns null if the folder cannot be read, which would throw here.
-            for (File file : savedDir.listFiles()) {
+        // null when the folder is missing or cannot be read
+        File[] files = savedDir.listFiles();
+        if (files != null) {
+            for (File file : files) {
                 String path1 = file.getAbsolutePath();
                 String substring = path1.substring(path1.lastIndexOf(".") + 1);
                 String type = substring.toLowerCase();
@@ -205,6 +209,7 @@ public class VideoFragment2 extends Fragment implements VideoListAdapter.OnVideo
             openSuccess();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Error occurred! ", Toast.LENGTH_SHORT).show();
         }
     }
 
