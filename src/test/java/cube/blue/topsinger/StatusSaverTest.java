@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -21,6 +20,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -33,8 +33,10 @@ import cube.blue.topsinger.model.MenuItem2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -321,7 +323,11 @@ public class StatusSaverTest {
     }
 
     /** Saves a copy (a toast tells), then shares the file through a chooser as the given type. */
-    private void assertSavesAndShares(Toolbar toolbar, File file, String folder, String type) {
+    private void assertSavesAndShares(Toolbar toolbar, File file, String folder, String type) throws Exception {
+        // FileProvider keeps the roots of its first call, and each test has its own external storage.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         assertTrue(toolbar.getMenu().findItem(R.id.action_download).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.action_download, 0);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
@@ -330,7 +336,8 @@ public class StatusSaverTest {
         Intent chooser = next();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(file.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "cube.blue.topsinger.provider", file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals(type, share.getType());
     }
 

@@ -26,6 +26,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
@@ -197,7 +198,8 @@ public class VideoFragment extends Fragment {
             case R.id.action_share:
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_SEND);
-                i.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoPath));
+                i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(), "cube.blue.topsinger.provider", new File(videoPath)));
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 i.setType("video/*");
                 startActivity(Intent.createChooser(i, "Share image via:"));
                 break;
