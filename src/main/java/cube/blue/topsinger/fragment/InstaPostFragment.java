@@ -121,7 +121,7 @@ public class InstaPostFragment extends Fragment {
         }
     }
 
-    // the shortcode is the fifth segment of a post link, after "/p/"; null when the link has fewer
+    // the shortcode is the fifth segment of a post link, after "/p/"; null when the link has fewer segments
     private void parseShortcode( String url ){
         String regex = "/";
         String[] arrOfStr = url.split(regex);
