@@ -98,9 +98,9 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
         String CREATE_FOLDER_NAME = Environment.getExternalStorageDirectory().toString()+ "/InstaSaver";
         File videoFileFolder = new File(CREATE_FOLDER_NAME);
 
-        // listFiles returns null when the path exists but cannot be listed; that counts as empty.
+        // listFiles returns null when the folder is missing or cannot be listed; both count as empty.
         File[] videoFiles = videoFileFolder.listFiles();
-        if(videoFileFolder.exists() && videoFiles != null){
+        if(videoFiles != null){
 
             for (File videoFile : videoFiles) {
 
