@@ -40,7 +40,7 @@ public class SavedActivity extends AppCompatActivity implements SavedImageAdapte
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onImageClick(int position) {
         Intent intent = new Intent(this, pager());
         intent.putExtra("position", position);
         intent.putExtra("urls", files);

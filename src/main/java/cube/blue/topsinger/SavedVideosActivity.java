@@ -31,6 +31,6 @@ public class SavedVideosActivity extends SavedActivity implements SavedVideoAdap
 
     @Override
     public void onItemClick(int position) {
-        onItemClick2(position);
+        onImageClick(position);
     }
 }

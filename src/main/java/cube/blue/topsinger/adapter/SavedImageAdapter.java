@@ -38,7 +38,7 @@ public class SavedImageAdapter extends RecyclerView.Adapter<SavedImageAdapter.Sa
             super(view);
             this.itemView = view;
             thumbnail = (ImageView) itemView.findViewById(R.id.iv_photo);
-            view.setOnClickListener(view1 -> listener.onItemClick2(getAdapterPosition()));
+            view.setOnClickListener(view1 -> listener.onImageClick(getAdapterPosition()));
         }
     }
 
@@ -83,6 +83,6 @@ public class SavedImageAdapter extends RecyclerView.Adapter<SavedImageAdapter.Sa
     }
 
     public interface OnSavedClickListener {
-        void onItemClick2(int position);
+        void onImageClick(int position);
     }
 }

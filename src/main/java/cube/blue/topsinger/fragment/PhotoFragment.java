@@ -74,7 +74,7 @@ public class PhotoFragment extends Fragment {
         cancel.setOnClickListener(v -> alertDialog.dismiss());
 
         delete.setOnClickListener(v -> {
-            deleteFile3(imagePath);
+            deleteImage(imagePath);
             requireActivity().finish();
         });
 
@@ -210,7 +210,7 @@ public class PhotoFragment extends Fragment {
      * removed. If the file still exists afterwards, it falls back to deleting a file of the same
      * name in the app's private files directory.
      */
-    public void deleteFile3(String path) {
+    public void deleteImage(String path) {
         File file = new File(path);
         if (file.exists()) {
             try {

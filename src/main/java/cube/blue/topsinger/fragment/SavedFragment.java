@@ -251,7 +251,7 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onImageClick(int position) {
         Intent intent = new Intent(getContext(), SpacePhotoActivity.class);
         intent.putExtra("position", position);
         intent.putExtra("urls", savedImages);

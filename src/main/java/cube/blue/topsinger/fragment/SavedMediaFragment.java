@@ -199,7 +199,7 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onImageClick(int position) {
         Intent intent = new Intent(getContext(), SpacePhotoActivity.class);
         intent.putExtra("position", position);
         // photoItems holds at most six entries, so position stays within that list.

@@ -59,7 +59,7 @@ public class VideoFragment extends Fragment {
      * Deletes the canonical file first, then the path as given. If the file still exists, a last
      * attempt deletes it by file name only, without the directory.
      */
-    private void deleteFile2(String path) {
+    private void deleteVideo(String path) {
         File file = new File(path);
         if (file.exists()) {
             try {
@@ -99,7 +99,7 @@ public class VideoFragment extends Fragment {
 
         delete.setOnClickListener(v -> {
 
-            deleteFile2(videoPath);
+            deleteVideo(videoPath);
             // The host activity is finished right after the delete, whether or not it succeeded.
             requireActivity().finish();
 
