@@ -137,8 +137,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 
             // Walks two levels up from the PhotoView, so it depends on the imageslider layout
             // nesting.
-            ViewGroup pcol = ((ViewGroup) photoView.getParent().getParent());
-            pcol.setBackgroundColor(palette.getVibrantColor(defaultColor));
+            ViewGroup pageLayout = ((ViewGroup) photoView.getParent().getParent());
+            pageLayout.setBackgroundColor(palette.getVibrantColor(defaultColor));
         }
     }
 

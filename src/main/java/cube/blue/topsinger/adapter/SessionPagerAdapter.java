@@ -31,13 +31,13 @@ public class SessionPagerAdapter extends FragmentStateAdapter {
         this.fragments = fragments;
     }
 
-    public SessionPagerAdapter(InstaFragment activity, List<Fragment> fragments) {
-        super(activity);
+    public SessionPagerAdapter(InstaFragment hostFragment, List<Fragment> fragments) {
+        super(hostFragment);
         this.fragments = fragments;
     }
 
-    public SessionPagerAdapter(SlideshowFragment homeFragment, List<Fragment> fragments) {
-        super(homeFragment);
+    public SessionPagerAdapter(SlideshowFragment hostFragment, List<Fragment> fragments) {
+        super(hostFragment);
         this.fragments = fragments;
     }
 

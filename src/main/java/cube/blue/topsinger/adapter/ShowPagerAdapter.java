@@ -10,17 +10,17 @@ import cube.blue.topsinger.model.MenuItem2;
 import java.util.ArrayList;
 
 /**
- * One PhotoFragment per item, each built from the item's title and the shared autoplay flag.
+ * One PhotoFragment per item, each built from the item's title and the shared alreadySaved flag.
  */
 public class ShowPagerAdapter extends FragmentStateAdapter {
 
     private ArrayList< MenuItem2 > items;
-    private boolean autoplay;
+    private boolean alreadySaved;
 
-    public ShowPagerAdapter(FragmentActivity activity, ArrayList<MenuItem2> items, boolean autoplay) {
+    public ShowPagerAdapter(FragmentActivity activity, ArrayList<MenuItem2> items, boolean alreadySaved) {
         super(activity);
         this.items = items;
-        this.autoplay = autoplay;
+        this.alreadySaved = alreadySaved;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class ShowPagerAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         // Fragments are made on demand and may be destroyed and rebuilt, so all they need goes
         // through newInstance.
-        return PhotoFragment.newInstance(items.get(position).getTitle(), autoplay);
+        return PhotoFragment.newInstance(items.get(position).getTitle(), alreadySaved);
     }
 
 }

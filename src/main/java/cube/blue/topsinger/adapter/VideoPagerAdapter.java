@@ -10,17 +10,17 @@ import cube.blue.topsinger.model.MenuItem2;
 import java.util.ArrayList;
 
 /**
- * One VideoFragment per item, built from the item's title and the shared autoplay flag.
+ * One VideoFragment per item, built from the item's title and the shared alreadySaved flag.
  */
 public class VideoPagerAdapter extends FragmentStateAdapter {
 
     private ArrayList< MenuItem2> items;
-    private boolean autoplay;
+    private boolean alreadySaved;
 
-    public VideoPagerAdapter(FragmentActivity activity, ArrayList<MenuItem2> items, boolean autoplay) {
+    public VideoPagerAdapter(FragmentActivity activity, ArrayList<MenuItem2> items, boolean alreadySaved) {
         super(activity);
         this.items = items;
-        this.autoplay = autoplay;
+        this.alreadySaved = alreadySaved;
     }
 
     @Override
@@ -32,6 +32,6 @@ public class VideoPagerAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
 
         // getTitle() holds the video location passed to the fragment.
-        return VideoFragment.newInstance(items.get(position).getTitle(), autoplay);
+        return VideoFragment.newInstance(items.get(position).getTitle(), alreadySaved);
     }
 }

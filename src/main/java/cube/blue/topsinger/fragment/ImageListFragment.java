@@ -107,9 +107,9 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
     private void loadStatusImages(){
 
         String path = Environment.getExternalStorageDirectory().toString();
-        String oldPath = path + "/Whatsapp/Media/.Statuses";
+        String statusPath = path + "/Whatsapp/Media/.Statuses";
 
-        File directory = new File(oldPath);
+        File directory = new File(statusPath);
         if (directory.exists()) {
             File[] files = directory.listFiles();
             // null when the folder cannot be read
@@ -140,9 +140,9 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
             Collections.sort(imageItems, new Comparator<MenuItem2>() {
                 @SuppressLint("SimpleDateFormat")
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yy hh.mm aa");
-                public int compare(MenuItem2 anime1, MenuItem2 anime2) {
+                public int compare(MenuItem2 lhs, MenuItem2 rhs) {
                     try {
-                        return dateFormat.parse(anime2.getImageUrl()).compareTo(dateFormat.parse(anime1.getImageUrl()));
+                        return dateFormat.parse(rhs.getImageUrl()).compareTo(dateFormat.parse(lhs.getImageUrl()));
                     } catch (ParseException e2) {
                         throw new IllegalArgumentException(e2);
                     }
@@ -170,10 +170,10 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
 
             String path = Environment.getExternalStorageDirectory().toString();
-            String oldPath = path + "/Saver/Image";
-            File wallpaperDirectory = new File(oldPath);
-            if (!wallpaperDirectory.exists()) {
-                wallpaperDirectory.mkdirs();
+            String savePath = path + "/Saver/Image";
+            File saveDirectory = new File(savePath);
+            if (!saveDirectory.exists()) {
+                saveDirectory.mkdirs();
             }
             FileOutputStream fo;
             try {
@@ -187,7 +187,7 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
                 File imageFile = File.createTempFile(
                         filename,  /* prefix */
                         ".jpg",         /* suffix */
-                        wallpaperDirectory      /* directory */
+                        saveDirectory      /* directory */
                 );
                 fo = new FileOutputStream(imageFile);
                 fo.write(byteArrayOutputStream.toByteArray());
@@ -207,9 +207,9 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
                 if (Build.VERSION.SDK_INT >= 29) {
                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
-                    values.put(MediaStore.Images.ImageColumns.BUCKET_ID, wallpaperDirectory.toString()
+                    values.put(MediaStore.Images.ImageColumns.BUCKET_ID, saveDirectory.toString()
                             .toLowerCase(Locale.US).hashCode());
-                    values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, wallpaperDirectory.getName()
+                    values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, saveDirectory.getName()
                             .toLowerCase(Locale.US));
                 }
 

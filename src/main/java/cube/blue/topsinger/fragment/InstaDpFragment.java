@@ -64,29 +64,29 @@ public class InstaDpFragment extends Fragment {
 
         try {
             showProgressDialog();
-            String CREATE_FOLDER_NAME = Environment.getExternalStorageDirectory() + "/InstaSaver/Dp";
-            File videoFileFolder = new File(CREATE_FOLDER_NAME);
+            String folderPath = Environment.getExternalStorageDirectory() + "/InstaSaver/Dp";
+            File saveFolder = new File(folderPath);
 
-            if (!videoFileFolder.exists()) {
+            if (!saveFolder.exists()) {
                 // mkdir creates only the last folder, so it needs InstaSaver to exist already.
-                videoFileFolder.mkdir();
+                saveFolder.mkdir();
             }
 
             String fileName = buildPhotoFileName();
-            File videoFile = new File(videoFileFolder.getAbsolutePath() + "/" + fileName);
+            File savedFile = new File(saveFolder.getAbsolutePath() + "/" + fileName);
 
-            if (videoFile.exists()) {
+            if (savedFile.exists()) {
                 progressDialog.dismiss();
                 Toast.makeText(getContext(), " File Already Existing ", Toast.LENGTH_SHORT).show();
             } else {
 
                 com.downloader.request.DownloadRequest downloadTask =
                         com.downloader.PRDownloader.download(
-                                mediaUrl, videoFileFolder.getAbsolutePath()+"/",fileName)
+                                mediaUrl, saveFolder.getAbsolutePath()+"/",fileName)
                                 .build();
 
                 downloadTask.setOnStartOrResumeListener(() -> requireActivity().runOnUiThread(() -> { }));
-                downloadTask.setOnProgressListener(memoryRequired -> { });
+                downloadTask.setOnProgressListener(downloadProgress -> { });
                 downloadTask.start(new com.downloader.OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
@@ -167,7 +167,7 @@ public class InstaDpFragment extends Fragment {
                 JSONObject userObj =  graphObj.getJSONObject("user");
                 profilePicUrl = userObj.getString("profile_pic_url_hd");
                 showProfilePic();
-            } catch (JSONException Ex) {
+            } catch (JSONException ex) {
                 // The catch handles only JSON errors; a null response makes the JSONObject
                 // constructor throw a NullPointerException that this does not catch.
                 Toast.makeText(getContext(), "Something Went Wrong", Toast.LENGTH_LONG).show();

@@ -70,11 +70,11 @@ public class InstaPostFragment extends Fragment {
         try {
             showProgressDialog();
             // The same folder SavedMediaFragment scans, so saved .jpg and .mp4 files appear there.
-            String CREATE_FOLDER_NAME = Environment.getExternalStorageDirectory() + "/InstaSaver";
-            File videoFileFolder = new File(CREATE_FOLDER_NAME);
+            String folderPath = Environment.getExternalStorageDirectory() + "/InstaSaver";
+            File saveFolder = new File(folderPath);
 
-            if (!videoFileFolder.exists()) {
-                videoFileFolder.mkdir();
+            if (!saveFolder.exists()) {
+                saveFolder.mkdir();
             }
 
             String fileName;
@@ -86,20 +86,20 @@ public class InstaPostFragment extends Fragment {
                 fileName = buildPhotoFileName();
             }
 
-            File videoFile = new File(videoFileFolder.getAbsolutePath() + "/" + fileName);
+            File savedFile = new File(saveFolder.getAbsolutePath() + "/" + fileName);
 
-            if (videoFile.exists()) {
+            if (savedFile.exists()) {
                 progressDialog.dismiss();
                 Toast.makeText(getContext(), " File Already Existing ", Toast.LENGTH_SHORT).show();
             } else {
 
                 com.downloader.request.DownloadRequest downloadTask =
                         com.downloader.PRDownloader.download(
-                                mediaUrl, videoFileFolder.getAbsolutePath()+"/",fileName)
+                                mediaUrl, saveFolder.getAbsolutePath()+"/",fileName)
                                 .build();
 
                 downloadTask.setOnStartOrResumeListener(() -> requireActivity().runOnUiThread(() -> { }));
-                downloadTask.setOnProgressListener(memoryRequired -> { });
+                downloadTask.setOnProgressListener(downloadProgress -> { });
                 downloadTask.start(new com.downloader.OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
@@ -220,7 +220,7 @@ public class InstaPostFragment extends Fragment {
                     videoUrl = mediaObj.getString("video_url");
                 }
 
-            } catch (JSONException Ex) {
+            } catch (JSONException ex) {
                 Toast.makeText(getContext(), " Something Went Wrong ", Toast.LENGTH_LONG).show();
             }
 

@@ -107,27 +107,27 @@ public class MovieFragment extends Fragment implements CategoryAdapter.OnCategor
                 JSONObject jObj = new JSONObject(s);
                 Boolean allow = jObj.getBoolean("status");
                 if(allow){
-                    JSONArray jsonosn = jObj.getJSONArray("data");
+                    JSONArray movieArray = jObj.getJSONArray("data");
 
-                    for(int i=0;i<jsonosn.length();i++){
+                    for(int i=0;i<movieArray.length();i++){
 
-                        JSONObject obj = jsonosn.getJSONObject(i);
-                        String mURL = obj.getString("url");
-                        String mName = obj.getString("title");
+                        JSONObject obj = movieArray.getJSONObject(i);
+                        String movieUrl = obj.getString("url");
+                        String movieTitle = obj.getString("title");
 
                         Episode item = new Episode();
                         // Every movie is stored as episode "1".
                         item.setEpisodeNumber("1");
-                        item.setProgramName(mName);
-                        item.setUrl(mURL);
+                        item.setProgramName(movieTitle);
+                        item.setUrl(movieUrl);
 
                         movieItems.add(item);
                     }
 
                 }
 
-            } catch (JSONException Ex) {
-                Ex.printStackTrace();
+            } catch (JSONException ex) {
+                ex.printStackTrace();
             }
 
             // Refreshed again only when something was parsed; the clear above was notified already.

@@ -120,8 +120,8 @@ public class PhotoFragment extends Fragment {
                 // unique even when two saves land in the same second, e.g.
                 // Saver_20240101_120000_123.jpg.
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                String timeStamp1 = "Saver_" + timeStamp + "_";
-                File file = File.createTempFile(timeStamp1, ".jpg", savedDir);
+                String namePrefix = "Saver_" + timeStamp + "_";
+                File file = File.createTempFile(namePrefix, ".jpg", savedDir);
 
                 FileOutputStream fos = new FileOutputStream(file);
                 fos.write(bytes.toByteArray());
@@ -135,7 +135,7 @@ public class PhotoFragment extends Fragment {
 
                 values.put(MediaStore.Images.Media.DATA, file.getPath());
 
-                values.put(MediaStore.Images.Media.TITLE, timeStamp1);
+                values.put(MediaStore.Images.Media.TITLE, namePrefix);
 
                 values.put(MediaStore.Images.Media.DESCRIPTION, file.getAbsolutePath());
 

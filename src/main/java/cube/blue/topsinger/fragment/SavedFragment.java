@@ -143,9 +143,9 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yy hh.mm aa");
 
                 @Override
-                public int compare(MenuItem2 b1, MenuItem2 b2) {
+                public int compare(MenuItem2 lhs, MenuItem2 rhs) {
                     try {
-                        return dateFormat.parse(b2.getImageUrl()).compareTo(dateFormat.parse(b1.getImageUrl()));
+                        return dateFormat.parse(rhs.getImageUrl()).compareTo(dateFormat.parse(lhs.getImageUrl()));
                     } catch (ParseException f) {
                         throw new IllegalArgumentException(f);
                     }
@@ -182,9 +182,9 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yy hh.mm aa");
 
                 @Override
-                public int compare(MenuItem2 b1, MenuItem2 b2) {
+                public int compare(MenuItem2 lhs, MenuItem2 rhs) {
                     try {
-                        return dateFormat.parse(b2.getImageUrl()).compareTo(dateFormat.parse(b1.getImageUrl()));
+                        return dateFormat.parse(rhs.getImageUrl()).compareTo(dateFormat.parse(lhs.getImageUrl()));
                     } catch (ParseException f) {
                         throw new IllegalArgumentException(f);
                     }

@@ -95,16 +95,16 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
 
         // Scans only the top level of this folder, so files under its Dp subfolder are never
         // listed.
-        String CREATE_FOLDER_NAME = Environment.getExternalStorageDirectory().toString()+ "/InstaSaver";
-        File videoFileFolder = new File(CREATE_FOLDER_NAME);
+        String folderPath = Environment.getExternalStorageDirectory().toString()+ "/InstaSaver";
+        File saveFolder = new File(folderPath);
 
         // listFiles returns null when the folder is missing or cannot be listed; both count as empty.
-        File[] videoFiles = videoFileFolder.listFiles();
-        if(videoFiles != null){
+        File[] savedFiles = saveFolder.listFiles();
+        if(savedFiles != null){
 
-            for (File videoFile : videoFiles) {
+            for (File savedFile : savedFiles) {
 
-                String filePath = videoFile.getAbsolutePath();
+                String filePath = savedFile.getAbsolutePath();
                 // Takes the text after the last dot, lower-cased, so "clip.MP4" counts as mp4; a
                 // name with no dot yields the whole path lower-cased and matches neither type.
                 String fileName = filePath.substring(filePath.lastIndexOf(".") +1).toLowerCase();
@@ -113,7 +113,7 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
 
                     // The modified time is kept as formatted text in the image-url field; the
                     // sorts below parse it back.
-                    String creationDate = formatDate(videoFile.lastModified());
+                    String creationDate = formatDate(savedFile.lastModified());
 
                     MenuItem2 item = new MenuItem2();
                     item.setTitle(filePath);
@@ -122,7 +122,7 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
 
                 } else if(fileName.equals("jpg")){
 
-                    String creationDate = formatDate(videoFile.lastModified());
+                    String creationDate = formatDate(savedFile.lastModified());
                     MenuItem2 item = new MenuItem2();
                     item.setTitle(filePath);
                     item.setImageUrl(creationDate);

@@ -129,10 +129,10 @@ public class VideoFragment extends Fragment {
             // The copy goes to Saver/Video under external storage. The folder is created on first
             // use.
             String path = Environment.getExternalStorageDirectory().toString();
-            String oldPath = path + "/Saver/Video";
-            File wallpaperDirectory = new File(oldPath);
-            if (!wallpaperDirectory.exists()) {
-                wallpaperDirectory.mkdirs();
+            String savePath = path + "/Saver/Video";
+            File saveDirectory = new File(savePath);
+            if (!saveDirectory.exists()) {
+                saveDirectory.mkdirs();
             }
 
             // The stamp has one-second precision. Two saves within the same second write to the
@@ -141,9 +141,9 @@ public class VideoFragment extends Fragment {
             String filename = "Saver_vid_" + dateStamp + "_";
 
 
-            File output = new File(wallpaperDirectory, filename + ".mp4");
-            File videoToBeDeleted = new File(videoPath);
-            InputStream in = new FileInputStream(videoToBeDeleted);
+            File output = new File(saveDirectory, filename + ".mp4");
+            File sourceVideo = new File(videoPath);
+            InputStream in = new FileInputStream(sourceVideo);
             OutputStream out = new FileOutputStream(output);
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];

@@ -136,9 +136,9 @@ public class VideoFragment2 extends Fragment implements VideoListAdapter.OnVideo
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yy hh.mm aa");
 
                 @Override
-                public int compare(MenuItem2 b1, MenuItem2 b2) {
+                public int compare(MenuItem2 lhs, MenuItem2 rhs) {
                     try {
-                        return dateFormat.parse(b2.getImageUrl()).compareTo(dateFormat.parse(b1.getImageUrl()));
+                        return dateFormat.parse(rhs.getImageUrl()).compareTo(dateFormat.parse(lhs.getImageUrl()));
                     } catch (ParseException f) {
                         throw new IllegalArgumentException(f);
                     }
@@ -166,10 +166,10 @@ public class VideoFragment2 extends Fragment implements VideoListAdapter.OnVideo
 
             //Get Destination File
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            String timeStamp1 = "Saver_vid_" + timeStamp + "_";
+            String namePrefix = "Saver_vid_" + timeStamp + "_";
             // No random suffix here, unlike image saves: two copies within one second share a name
             // and the later overwrites the earlier.
-            File to = new File(savedDir, timeStamp1 + ".mp4");
+            File to = new File(savedDir, namePrefix + ".mp4");
 
             //Get Source File
             File from = new File(selectedPath);
@@ -189,7 +189,7 @@ public class VideoFragment2 extends Fragment implements VideoListAdapter.OnVideo
 
             ContentValues values = new ContentValues();
 
-            values.put(MediaStore.Video.Media.TITLE, timeStamp1);
+            values.put(MediaStore.Video.Media.TITLE, namePrefix);
 
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 
