@@ -32,11 +32,9 @@ public class ResultParcel implements Parcelable {
     class ResultParcelReceiver extends ResultCallback.ResultCallbackStub {
         @Override
         public void deliverResult(int resultCode, Bundle resultData) {
-            Handler handler2 = handler;
-
             // With a handler, the result is posted to that handler's thread. Without one, onResult
             // runs on the calling thread, which for remote calls is a binder thread.
-            if (handler2 != null) {
+            if (handler != null) {
                 handler.post(new ResultDeliveryRunnable(resultCode, resultData));
             } else {
                 onResult(resultCode, resultData);

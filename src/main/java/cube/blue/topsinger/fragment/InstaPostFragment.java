@@ -215,8 +215,6 @@ public class InstaPostFragment extends Fragment {
                 // the next step.
                 showMedia();
                 if(mediaType.equals("GraphVideo")){
-                    // dash_info is optional; a post without it still reads video_url.
-                    JSONObject dashInfoObj = mediaObj.optJSONObject("dash_info");
                     videoUrl = mediaObj.getString("video_url");
                 }
 

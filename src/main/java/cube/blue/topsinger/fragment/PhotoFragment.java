@@ -268,9 +268,7 @@ public class PhotoFragment extends Fragment {
             // through newInstance.
             int start = imagePath.lastIndexOf('/');
             String substring = imagePath.substring(start + 1);
-            ActionBar bar = Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar());
-
-            bar.setTitle(substring);
+            actionBar.setTitle(substring);
 
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
 

@@ -41,7 +41,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Objects;
 
 /**
  * Plays one video from a path given as an argument. The menu offers delete, save and share, and
@@ -257,7 +256,7 @@ public class VideoFragment extends Fragment {
             // returns -1, so the whole path is used.
             int pos = videoPath.lastIndexOf('/');
             String name = videoPath.substring(pos + 1);
-            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).setTitle(name);
+            actionBar.setTitle(name);
 
             mActionBarToolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
             mActionBarToolbar.setNavigationOnClickListener(v -> getActivity().finish());
