@@ -31,10 +31,9 @@ public class BitmapUtils {
 
         offscreen.getPixels(pix, 0, w, 0, 0, w, h);
 
-        // Must be 2*radius+1. kernelRadius and halfKernelWidth must equal radius, so change all of
-        // them together.
+        // Must be 2*radius+1, so change it together with radius.
         int kernelWidth = 17;
-        int kernelRadius = 8;
+        int kernelRadius = radius;
         int halfKernelWidth = radius;
         int wm = w - 1;
         int hm = h - 1;

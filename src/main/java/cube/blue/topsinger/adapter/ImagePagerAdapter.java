@@ -93,7 +93,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
                         // setBackground exists from API 16; older devices get a flat palette color
                         // instead.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                             // Use a blurred, downscaled copy of the image as the page background
                             Bitmap b = Bitmap.createScaledBitmap(resource, 50, 50, true);

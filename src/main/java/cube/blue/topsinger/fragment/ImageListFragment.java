@@ -204,7 +204,7 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
                 values.put(MediaStore.Images.Media.TITLE, filename);
                 values.put(MediaStore.Images.Media.DESCRIPTION, imageFile.getAbsolutePath());
                 // .DATE_TAKEN in milliseconds:
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
                     values.put(MediaStore.Images.ImageColumns.BUCKET_ID, saveDirectory.toString()
