@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: a ResultParcel sent through a parcel calls back its original. */
+/** A ResultParcel sent through a parcel calls back its original. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultParcelTest {
 

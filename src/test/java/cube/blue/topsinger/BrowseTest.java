@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Browsing and playing from the media API (jobs 2 to 9 and 22), and the rows' error paths.
+ * Browsing and playing from the media API, and the rows' error paths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {

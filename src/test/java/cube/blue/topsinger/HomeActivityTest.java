@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The launcher: its tabs and drawer, and the All tab's rows (job 1). Also the start command: it
+ * The launcher: its tabs and drawer, and the All tab's rows. Also the start command: it
  * writes a screenshot of the first screen to target/screenshots/home.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Instagram saver (jobs 10-13, 20, 21) against the stand-in server of stubs/server. */
+/** The Instagram saver against the stand-in server of stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class InstaSaverTest {
 

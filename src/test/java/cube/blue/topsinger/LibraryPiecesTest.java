@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 23 and 24: ImagePagerAdapter in a ViewPager, and BitmapUtils.blur. */
+/** ImagePagerAdapter in a ViewPager, and BitmapUtils.blur. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryPiecesTest {

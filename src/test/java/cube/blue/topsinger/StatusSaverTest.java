@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** The status saver (jobs 14-19): the drawer's Status tabs, the saved lists and the pagers they open. */
+/** The status saver: the drawer's Status tabs, the saved lists and the pagers they open. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatusSaverTest {
