@@ -274,20 +274,20 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
 
         RecyclerView gridRecyclerView;
         gridRecyclerView = view.findViewById(R.id.recyclerView);
-        GridLayoutManager staggeredLayoutManager = new GridLayoutManager(getContext(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         gridRecyclerView.setHasFixedSize(true);
-        gridRecyclerView.setLayoutManager(staggeredLayoutManager);
+        gridRecyclerView.setLayoutManager(gridLayoutManager);
         // The last argument 6 is passed unchanged to the adapter.
-        SavedImageAdapter categoryAdapter = new SavedImageAdapter(getActivity(), savedImages, this, 6);
-        gridRecyclerView.setAdapter(categoryAdapter);
+        SavedImageAdapter imageAdapter = new SavedImageAdapter(getActivity(), savedImages, this, 6);
+        gridRecyclerView.setAdapter(imageAdapter);
 
-        RecyclerView gridRecyclerView1;
-        gridRecyclerView1 = view.findViewById(R.id.recyclerView1);
-        RecyclerView.LayoutManager staggeredLayoutManager1 = new GridLayoutManager(getContext(), 3);
-        gridRecyclerView1.setHasFixedSize(true);
-        gridRecyclerView1.setLayoutManager(staggeredLayoutManager1);
-        SavedVideoAdapter categoryAdapter1 = new SavedVideoAdapter(getContext(), savedVideos, this, 6);
-        gridRecyclerView1.setAdapter(categoryAdapter1);
+        RecyclerView videoGrid;
+        videoGrid = view.findViewById(R.id.recyclerView1);
+        RecyclerView.LayoutManager videoLayoutManager = new GridLayoutManager(getContext(), 3);
+        videoGrid.setHasFixedSize(true);
+        videoGrid.setLayoutManager(videoLayoutManager);
+        SavedVideoAdapter videoAdapter = new SavedVideoAdapter(getContext(), savedVideos, this, 6);
+        videoGrid.setAdapter(videoAdapter);
 
         TextView image = view.findViewById(R.id.image);
         TextView video = view.findViewById(R.id.video);

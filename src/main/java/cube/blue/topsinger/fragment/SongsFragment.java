@@ -129,8 +129,8 @@ public class SongsFragment extends Fragment implements CategoryAdapter.OnCategor
 
         gridRecyclerView = view.findViewById(R.id.recyclerView1);
         gridRecyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager staggeredLayoutManager = new GridLayoutManager(getContext(), 2);
-        gridRecyclerView.setLayoutManager(staggeredLayoutManager);
+        RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
+        gridRecyclerView.setLayoutManager(gridLayoutManager);
         songAdapter = new CategoryAdapter(getContext(), songs, this);
         gridRecyclerView.setAdapter(songAdapter);
 
