@@ -225,8 +225,8 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(layoutManager);
         // The 6 passed here matches the six-photo cap used when filling photoItems.
-        SavedImageAdapter spaceImageAdapter = new SavedImageAdapter(getContext(), photoItems, this, 6);
-        mRecyclerView.setAdapter(spaceImageAdapter);
+        SavedImageAdapter imageAdapter = new SavedImageAdapter(getContext(), photoItems, this, 6);
+        mRecyclerView.setAdapter(imageAdapter);
 
         RecyclerView mRecyclerView1 = rootView.findViewById(R.id.recyclerView1);
         mRecyclerView1.setHasFixedSize(true);
