@@ -14,6 +14,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
+import com.downloader.request.DownloadRequest;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -80,14 +85,14 @@ public class InstaDpFragment extends Fragment {
                 Toast.makeText(getContext(), " File Already Existing ", Toast.LENGTH_SHORT).show();
             } else {
 
-                com.downloader.request.DownloadRequest downloadTask =
-                        com.downloader.PRDownloader.download(
+                DownloadRequest downloadTask =
+                        PRDownloader.download(
                                 mediaUrl, saveFolder.getAbsolutePath()+"/",fileName)
                                 .build();
 
                 downloadTask.setOnStartOrResumeListener(() -> requireActivity().runOnUiThread(() -> { }));
                 downloadTask.setOnProgressListener(downloadProgress -> { });
-                downloadTask.start(new com.downloader.OnDownloadListener() {
+                downloadTask.start(new OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
                         // Both outcomes close the sheet; only success goes on to the success
@@ -96,7 +101,7 @@ public class InstaDpFragment extends Fragment {
                         openSuccessScreen();
                     }
                     @Override
-                    public void onError(com.downloader.Error error) {
+                    public void onError(Error error) {
                         progressDialog.dismiss();
                     }
                 });
@@ -109,7 +114,7 @@ public class InstaDpFragment extends Fragment {
     }
 
     private void showProfilePic(){
-        com.bumptech.glide.Glide.with(requireContext()).load(profilePicUrl).into(profileImage);
+        Glide.with(requireContext()).load(profilePicUrl).into(profileImage);
         // The download button appears only once a picture URL has been parsed, so downloadMedia
         // gets a non-null URL.
         downloadButton.setVisibility(View.VISIBLE);

@@ -14,6 +14,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
+import com.downloader.request.DownloadRequest;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -93,14 +98,14 @@ public class InstaPostFragment extends Fragment {
                 Toast.makeText(getContext(), " File Already Existing ", Toast.LENGTH_SHORT).show();
             } else {
 
-                com.downloader.request.DownloadRequest downloadTask =
-                        com.downloader.PRDownloader.download(
+                DownloadRequest downloadTask =
+                        PRDownloader.download(
                                 mediaUrl, saveFolder.getAbsolutePath()+"/",fileName)
                                 .build();
 
                 downloadTask.setOnStartOrResumeListener(() -> requireActivity().runOnUiThread(() -> { }));
                 downloadTask.setOnProgressListener(downloadProgress -> { });
-                downloadTask.start(new com.downloader.OnDownloadListener() {
+                downloadTask.start(new OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
                         // Both outcomes close the sheet; only success goes on to the success
@@ -109,7 +114,7 @@ public class InstaPostFragment extends Fragment {
                         openSuccessScreen();
                     }
                     @Override
-                    public void onError(com.downloader.Error error) {
+                    public void onError(Error error) {
                         progressDialog.dismiss();
                     }
                 });
@@ -129,7 +134,7 @@ public class InstaPostFragment extends Fragment {
     }
 
     private void showMedia(){
-        com.bumptech.glide.Glide.with(requireContext()).load(displayUrl).into(thumbnailView);
+        Glide.with(requireContext()).load(displayUrl).into(thumbnailView);
         downloadButton.setVisibility(View.VISIBLE);
         // The play button shows only for videos; videoUrl is set just after this call.
         if(mediaType.equals("GraphVideo")){
