@@ -71,14 +71,13 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         MenuItem2 item = items.get(position);
         // The fields are used against their names: getImageUrl() is the caption and getTitle() is
         // the media address.
-        String name = item.getImageUrl();
-        String url = item.getLink();
-        String link = item.getTitle();
+        String caption = item.getImageUrl();
+        String mediaPath = item.getTitle();
         // Takes the text after the last slash; with no slash lastIndexOf gives -1, so the whole
         // string is kept.
-        String date = link.substring(link.lastIndexOf('/') + 1);
-        title.setText(name);
-        dateView.setText(date);
+        String fileName = mediaPath.substring(mediaPath.lastIndexOf('/') + 1);
+        title.setText(caption);
+        dateView.setText(fileName);
         Glide.with(context).load(item.getTitle()).into(photo);
         Glide.with(context).load(R.drawable.ic_file_download_black_24dp).into(saveButton);
         // The click handler is set again on each bind, so a recycled button always downloads its

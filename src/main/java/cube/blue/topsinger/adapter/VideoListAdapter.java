@@ -66,14 +66,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         MenuItem2 item = items.get(position);
         TextView title = viewHolder.title;
         TextView dateView = viewHolder.date;
-        String name = item.getImageUrl();
-        title.setText(name);
+        String caption = item.getImageUrl();
+        title.setText(caption);
         // This text is overwritten three lines below with the part after the last slash.
-        dateView.setText(name);
-        String url = item.getTitle();
+        dateView.setText(caption);
+        String mediaPath = item.getTitle();
         // With no slash lastIndexOf returns -1, so the whole address is shown.
-        String date = url.substring(url.lastIndexOf('/') + 1);
-        dateView.setText(date);
+        String fileName = mediaPath.substring(mediaPath.lastIndexOf('/') + 1);
+        dateView.setText(fileName);
         // The thumbnail is decoded on the UI thread during each bind.
         Bitmap bit = ThumbnailUtils.createVideoThumbnail(item.getTitle(), MediaStore.Images.Thumbnails.MINI_KIND);
         viewHolder.photo.setImageBitmap(bit);
