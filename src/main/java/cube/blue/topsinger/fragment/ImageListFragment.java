@@ -125,11 +125,11 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
 
                     // The date is kept as formatted text with minute precision. The sort below
                     // parses it back.
-                    String name = formatDate(file.lastModified());
+                    String modifiedDate = formatDate(file.lastModified());
 
                     MenuItem2 saverImage = new MenuItem2();
                     saverImage.setTitle(filePath);
-                    saverImage.setImageUrl(name);
+                    saverImage.setImageUrl(modifiedDate);
                     imageItems.add(saverImage);
                 }
 

@@ -214,8 +214,8 @@ public class PhotoFragment extends Fragment {
         File file = new File(path);
         if (file.exists()) {
             try {
-                File canonicalPath = file.getCanonicalFile();
-                canonicalPath.delete();
+                File canonicalFile = file.getCanonicalFile();
+                canonicalFile.delete();
                 file.delete();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -272,7 +272,7 @@ public class PhotoFragment extends Fragment {
 
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
 
-            toolbar.setNavigationOnClickListener(v12 -> {
+            toolbar.setNavigationOnClickListener(v -> {
                 getActivity().finish();
             });
 

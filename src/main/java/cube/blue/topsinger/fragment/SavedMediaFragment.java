@@ -108,9 +108,9 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
                 String filePath = savedFile.getAbsolutePath();
                 // Takes the text after the last dot, lower-cased, so "clip.MP4" counts as mp4; a
                 // name with no dot yields the whole path lower-cased and matches neither type.
-                String fileName = filePath.substring(filePath.lastIndexOf(".") +1).toLowerCase();
+                String fileExtension = filePath.substring(filePath.lastIndexOf(".") +1).toLowerCase();
 
-                if(fileName.equals("mp4")){
+                if(fileExtension.equals("mp4")){
 
                     // The modified time is kept as formatted text in the image-url field; the
                     // sorts below parse it back.
@@ -121,7 +121,7 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
                     item.setImageUrl(creationDate);
                     videoItems.add(item);
 
-                } else if(fileName.equals("jpg")){
+                } else if(fileExtension.equals("jpg")){
 
                     String creationDate = formatDate(savedFile.lastModified());
                     MenuItem2 item = new MenuItem2();

@@ -38,11 +38,11 @@ public class SongsFragment extends Fragment implements CategoryAdapter.OnCategor
     private CategoryAdapter songAdapter;
 
     @Override
-    public void onCategoryClick(Episode url) {
-        String mainurl = url.getUrl();
+    public void onCategoryClick(Episode song) {
+        String songUrl = song.getUrl();
         Intent explicitIntent = new Intent(getContext(), MoviePlayerActivity.class);
-        explicitIntent.putExtra("url", mainurl);
-        explicitIntent.putExtra("data", url);
+        explicitIntent.putExtra("url", songUrl);
+        explicitIntent.putExtra("data", song);
         // mainurl tells the player which endpoint the list came from.
         explicitIntent.putExtra("mainurl", "songs/all/");
         startActivity(explicitIntent);
