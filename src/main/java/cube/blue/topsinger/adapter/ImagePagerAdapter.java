@@ -68,7 +68,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         View view1 = inflater.inflate(R.layout.imageslider, container, false);
 
-        photoView = (PhotoView) view1.findViewById(R.id.image);
+        photoView = view1.findViewById(R.id.image);
         // Allows zoom up to six times the fitted size.
         photoView.setMaximumScale(6);
         // For this adapter, getTitle() carries the image address.

@@ -44,10 +44,10 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         MediaViewHolder(View view) {
             super(view);
             this.itemView = view;
-            photo = (SquareImageView) itemView.findViewById(R.id.iv_photo);
+            photo = itemView.findViewById(R.id.iv_photo);
             date = itemView.findViewById(R.id.date);
             title = itemView.findViewById(R.id.textview1);
-            saveButton = (ImageView) itemView.findViewById(R.id.save1);
+            saveButton = itemView.findViewById(R.id.save1);
 
             // Passes only the position; the listener must look the item up in its own copy of the
             // list.

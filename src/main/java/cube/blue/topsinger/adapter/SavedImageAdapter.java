@@ -37,7 +37,7 @@ public class SavedImageAdapter extends RecyclerView.Adapter<SavedImageAdapter.Sa
         SavedViewHolder(View view) {
             super(view);
             this.itemView = view;
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv_photo);
+            thumbnail = itemView.findViewById(R.id.iv_photo);
             view.setOnClickListener(view1 -> listener.onImageClick(getAdapterPosition()));
         }
     }

@@ -82,7 +82,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             super(itemView);
             this.itemView = itemView;
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv_photo);
+            thumbnail = itemView.findViewById(R.id.iv_photo);
             this.itemView.setOnClickListener(view -> listener.onItemClick(getAdapterPosition()));
         }
     }

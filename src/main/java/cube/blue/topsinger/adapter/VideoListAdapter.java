@@ -49,7 +49,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             photo = itemView.findViewById(R.id.iv_photo);
             date = itemView.findViewById(R.id.date);
             title = itemView.findViewById(R.id.textview1);
-            saveButton = (ImageView) itemView.findViewById(R.id.save1);
+            saveButton = itemView.findViewById(R.id.save1);
             itemView.setOnClickListener(view -> listener.onItemClick(getAdapterPosition()));
         }
     }

@@ -97,7 +97,7 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
 
         new TopsingerLoader().execute();
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
@@ -106,7 +106,7 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
         topsingerAdapter = new TitleListAdapter(getContext(), topsingerEpisodes, this);
         recyclerView.setAdapter(topsingerAdapter);
 
-        TextView topsinger = (TextView) view.findViewById(R.id.topsinger);
+        TextView topsinger = view.findViewById(R.id.topsinger);
         topsinger.setOnClickListener(v -> {
 
             Intent intent = new Intent(getContext(), ListActivity.class);
@@ -127,7 +127,7 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
 
         new UppumLoader().execute();
 
-        RecyclerView recyclerView1 = (RecyclerView) view.findViewById(R.id.recyclerView1);
+        RecyclerView recyclerView1 = view.findViewById(R.id.recyclerView1);
         recyclerView1.setHasFixedSize(true);
         recyclerView1.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
@@ -135,7 +135,7 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
         recyclerView1.setAdapter(uppumAdapter);
 
 
-        TextView uppum = (TextView) view.findViewById(R.id.uppum);
+        TextView uppum = view.findViewById(R.id.uppum);
         uppum.setOnClickListener(v -> {
 
             Intent intent = new Intent(getContext(), ListActivity.class);
@@ -152,7 +152,7 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
 
         new ComedyLoader().execute();
 
-        RecyclerView recyclerView2 = (RecyclerView) view.findViewById(R.id.recyclerView2);
+        RecyclerView recyclerView2 = view.findViewById(R.id.recyclerView2);
         recyclerView2.setHasFixedSize(true);
         recyclerView2.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
@@ -160,7 +160,7 @@ public class AllProgramsFragment extends Fragment implements TitleListAdapter.On
         recyclerView2.setAdapter(comedyAdapter);
 
 
-        TextView comedy = (TextView) view.findViewById(R.id.comedy);
+        TextView comedy = view.findViewById(R.id.comedy);
         comedy.setOnClickListener(v -> {
 
             Intent intent = new Intent(getContext(), ListActivity.class);

@@ -309,7 +309,7 @@ public class ImageListFragment extends Fragment implements MediaGridAdapter.OnMe
         View view = inflater.inflate(R.layout.fragment_image, container, false);
 
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter wraps imageItems itself, so loadStatusImages fills the same list the adapter

@@ -83,10 +83,10 @@ public class VideoFragment extends Fragment {
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.alert_label_editor, null);
         mDialog.setView(dialogLayout);
-        Button cancel = (Button) dialogLayout.findViewById(R.id.cancel);
-        Button delete = (Button) dialogLayout.findViewById(R.id.delete);
-        TextView image = (TextView) dialogLayout.findViewById(R.id.image);
-        ImageView imageView = (ImageView) dialogLayout.findViewById(R.id.imageView);
+        Button cancel = dialogLayout.findViewById(R.id.cancel);
+        Button delete = dialogLayout.findViewById(R.id.delete);
+        TextView image = dialogLayout.findViewById(R.id.image);
+        ImageView imageView = dialogLayout.findViewById(R.id.imageView);
 
         Glide.with(requireContext())
                 .load(R.drawable.garbage1)
@@ -245,7 +245,7 @@ public class VideoFragment extends Fragment {
 
 
 
-        Toolbar mActionBarToolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar mActionBarToolbar = view.findViewById(R.id.toolbar);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             activity.setSupportActionBar(mActionBarToolbar);
@@ -263,7 +263,7 @@ public class VideoFragment extends Fragment {
 
         }
 
-        VideoView videoView = (VideoView) view.findViewById(R.id.video_view);
+        VideoView videoView = view.findViewById(R.id.video_view);
 
         MediaController mc = new MediaController(getContext());
         mc.setAnchorView(videoView);

@@ -75,7 +75,7 @@ public class GalleryFragment extends Fragment implements TitleListAdapter.OnEpis
         GalleryFirstRowLoadTask task = new GalleryFirstRowLoadTask();
         task.execute();
 
-        RecyclerView recyclerView1 = (RecyclerView) root.findViewById(R.id.recyclerView1);
+        RecyclerView recyclerView1 = root.findViewById(R.id.recyclerView1);
         recyclerView1.setHasFixedSize(true);
         recyclerView1.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         // The adapter holds firstList itself, so later clear and add calls show up after a change
@@ -99,7 +99,7 @@ public class GalleryFragment extends Fragment implements TitleListAdapter.OnEpis
         GallerySecondRowLoadTask task2 = new GallerySecondRowLoadTask();
         task2.execute();
 
-        RecyclerView recyclerView2 = (RecyclerView) root.findViewById(R.id.recyclerView2);
+        RecyclerView recyclerView2 = root.findViewById(R.id.recyclerView2);
         recyclerView2.setHasFixedSize(true);
         recyclerView2.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         secondAdapter = new TitleListAdapter(getContext(), secondList, this);

@@ -75,7 +75,7 @@ public class ToolsFragment extends Fragment implements TitleListAdapter.OnEpisod
         ToolsFirstRowLoadTask task = new ToolsFirstRowLoadTask();
         task.execute();
 
-        RecyclerView recyclerView1 = (RecyclerView) root.findViewById(R.id.recyclerView1);
+        RecyclerView recyclerView1 = root.findViewById(R.id.recyclerView1);
         recyclerView1.setHasFixedSize(true);
         recyclerView1.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         firstAdapter = new TitleListAdapter(getContext(), firstList, this);
@@ -96,7 +96,7 @@ public class ToolsFragment extends Fragment implements TitleListAdapter.OnEpisod
         ToolsSecondRowLoadTask task2 = new ToolsSecondRowLoadTask();
         task2.execute();
 
-        RecyclerView recyclerView2 = (RecyclerView) root.findViewById(R.id.recyclerView2);
+        RecyclerView recyclerView2 = root.findViewById(R.id.recyclerView2);
         recyclerView2.setHasFixedSize(true);
         recyclerView2.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         secondAdapter = new TitleListAdapter(getContext(), secondList, this);
