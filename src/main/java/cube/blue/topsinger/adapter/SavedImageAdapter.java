@@ -25,7 +25,8 @@ public class SavedImageAdapter extends RecyclerView.Adapter<SavedImageAdapter.Sa
     private ArrayList<MenuItem2> items;
     private OnSavedClickListener listener;
     /**
-     * Fixed when the adapter is built; later list changes do not update it.
+     * The most items shown; the list's size is read again on each count, so a notify is enough
+     * after the list changes.
      */
     private int count;
 
@@ -55,13 +56,13 @@ public class SavedImageAdapter extends RecyclerView.Adapter<SavedImageAdapter.Sa
         this.context = context;
         this.items = items;
         this.listener = listener;
-        // The count is capped at the list size, so binding never reads past the end.
-        this.count = Math.min(count, items.size());
+        this.count = count;
     }
 
     @Override
     public int getItemCount() {
-        return count;
+        // The count is capped at the list size, so binding never reads past the end.
+        return Math.min(count, items.size());
     }
 
     @Override

@@ -36,18 +36,15 @@ public class SavedVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         this.items = items;
         this.listener = listener;
-        // The given count only applies when there are more than six items
-        if (items.size() > 6) {
-            // Count is not checked against the list size, so a value above items.size() fails on
-            // bind.
-            this.count = count;
-        } else
-            this.count = items.size();
+        this.count = count;
     }
 
     @Override
     public int getItemCount() {
-        return count;
+        // The given count only applies when there are more than six items, as the list is now.
+        // Count is not checked against the list size, so a value above items.size() fails on
+        // bind.
+        return items.size() > 6 ? count : items.size();
     }
 
     @Override

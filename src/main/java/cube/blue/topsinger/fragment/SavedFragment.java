@@ -70,14 +70,14 @@ public class SavedFragment extends Fragment implements SavedImageAdapter.OnSaved
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
 
                         // Both lists load only when every requested permission is granted, and
-                        // grids made before the grant get adapters that count them; a permanent
+                        // grids made before the grant are told their lists changed; a permanent
                         // denial instead offers to open app settings.
                         if (report.areAllPermissionsGranted()) {
                             loadSavedImages();
                             loadSavedVideos();
                             if (getView() != null) {
-                                ((RecyclerView) getView().findViewById(R.id.recyclerView)).setAdapter(new SavedImageAdapter(getActivity(), savedImages, SavedFragment.this, 6));
-                                ((RecyclerView) getView().findViewById(R.id.recyclerView1)).setAdapter(new SavedVideoAdapter(getContext(), savedVideos, SavedFragment.this, 6));
+                                ((RecyclerView) getView().findViewById(R.id.recyclerView)).getAdapter().notifyDataSetChanged();
+                                ((RecyclerView) getView().findViewById(R.id.recyclerView1)).getAdapter().notifyDataSetChanged();
                             }
                         }
 

@@ -61,13 +61,13 @@ public class SavedMediaFragment extends Fragment implements SavedImageAdapter.On
                         // check if all permissions are granted
                         if (report.areAllPermissionsGranted()) {
                             // Runs only when every requested permission is granted; a denial
-                            // leaves both lists empty. The adapters fix their counts when built,
-                            // so grids built before a late grant get new ones.
+                            // leaves both lists empty. Grids built before a late grant are told
+                            // their lists changed.
                             loadSavedMedia();
                             View view = getView();
                             if (view != null) {
-                                ((RecyclerView) view.findViewById(R.id.recyclerView)).setAdapter(new SavedImageAdapter(getContext(), photoItems, SavedMediaFragment.this, 6));
-                                ((RecyclerView) view.findViewById(R.id.recyclerView1)).setAdapter(new SavedVideoAdapter(getContext(), videoItems, SavedMediaFragment.this, 6));
+                                ((RecyclerView) view.findViewById(R.id.recyclerView)).getAdapter().notifyDataSetChanged();
+                                ((RecyclerView) view.findViewById(R.id.recyclerView1)).getAdapter().notifyDataSetChanged();
                             }
                         }
 
