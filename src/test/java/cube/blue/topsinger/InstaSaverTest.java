@@ -225,6 +225,9 @@ public class InstaSaverTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.recyclerView1)).getAdapter().getItemCount());
+        // The grids built before the grant are told, so they lay out the new rows.
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.recyclerView)).getChildCount());
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.recyclerView1)).getChildCount());
     }
 
     @Test
